@@ -1,0 +1,9 @@
+package com.meltador.android.util;
+
+/**
+ * Stored by name in the messages table; renaming a constant breaks reading saved rows.
+ */
+public enum MessageUserType
+{
+    OTHER, SELF
+}
