@@ -8,16 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.meltador.android.activity.MainActivity;
+import com.meltador.android.activity.membermodule.MbrHomeScreenActivity;
 import com.meltador.android.activity.membermodule.MbrSMSVerificationActivity;
 import com.meltador.android.activity.membermodule.MbrVerifyMobileNumberActivity;
+import com.meltador.android.activity.trainermodule.TrnrHomeScreenActivity;
 import com.meltador.android.activity.trainermodule.TrnrSMSVerificationActivity;
 import com.meltador.android.activity.trainermodule.TrnrVerifyMobileNumberActivity;
+import com.meltador.android.service.MyService;
+import com.meltador.android.service.TrainerModuleChatService;
+import com.meltador.android.util.LocalBinder;
 
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -25,6 +33,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,5 +133,48 @@ public final class AppDriver {
         type(code, R.id.et_otp, digits.group());
         click(code, R.id.btn_verify_otp);
         runStartedService(com.meltador.android.service.HttpService.class);
+    }
+
+    /**
+     * Stands in for the OS when a screen binds to service: the screen gets a binder to the service, which the
+     * caller creates (for the chat services: connects to the XMPP server) with create() when the app has
+     * started it; tests of jobs other than chat leave it uncreated.
+     */
+    public static <S extends Service> ServiceController<S> bindService(Class<S> service) {
+        ServiceController<S> controller = Robolectric.buildService(service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), service), new LocalBinder<S>(controller.get()));
+        return controller;
+    }
+
+    /** Verifies the number of an active member from MainActivity and waits for the member home's tabs. */
+    public static MbrHomeScreenActivity memberHome(String mobile, boolean runChat) {
+        verifyNumber(true, mobile);
+        return home(MbrHomeScreenActivity.class, MyService.class, runChat);
+    }
+
+    /** Verifies the number of an active trainer from MainActivity and waits for the trainer home's tabs. */
+    public static TrnrHomeScreenActivity trainerHome(String mobile, boolean runChat) {
+        verifyNumber(false, mobile);
+        return home(TrnrHomeScreenActivity.class, TrainerModuleChatService.class, runChat);
+    }
+
+    private static <T extends Activity> T home(Class<T> home, Class<? extends Service> chat, boolean runChat) {
+        ServiceController<? extends Service> service = bindService(chat);
+        final T activity = nextActivity(home);
+        waitUntil("the home's tabs", new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null;
+            }
+        });
+        boolean started = false;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            started |= chat.getName().equals(intent.getComponent().getClassName());
+        }
+        assertTrue(chat.getName() + " was not started", started);
+        if (runChat) {
+            service.create().startCommand(0, 1);
+        }
+        return activity;
     }
 }
