@@ -139,7 +139,8 @@ public class MbrContactItemListAdapter extends BaseAdapter {
                                 Intent i = new Intent(activity, MbrMeltadorProfileActivity.class);
                                 i.putExtra("member_id", contactId);
                                 i.putExtra("profile_screen_title", name.getText());
-                                i.putExtra(MeltadorConstants.IS_FRIEND, false);
+                                i.putExtra(MeltadorConstants.IS_FRIEND, true);
+                                i.putExtra("contact_item_type", "member");
                                 i.putExtra("class_name", "MbrHomeScreenActivity");
                                 i.putExtra("back_link","com.meltador.android.activity.membermodule.MbrNewRequestsActivity");
                                 activity.startActivity(i);

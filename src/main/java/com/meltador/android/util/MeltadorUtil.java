@@ -86,7 +86,7 @@ public class MeltadorUtil
 		}
 		else if (days / getTotalDaysInMonth(startYear, startMonth) == 2)
 		{
-			months+=2;
+			months++;
 			monthsInYears = days % getTotalDaysInMonth(startYear, startMonth);
 
 		}
@@ -110,7 +110,7 @@ public class MeltadorUtil
 
 	private static int getTotalDaysInMonth(int year, int month) {
 		int daysInMonth = 30;
-		switch( month ) {
+		switch( month + 1 ) {
 			case 1:
 			case 3:
 			case 5:

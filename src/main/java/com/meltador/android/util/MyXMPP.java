@@ -565,11 +565,11 @@ public class MyXMPP {
 
                                         chatMessage.setMessageStatus(MessageStatus.SEEN);
                                         msg = true;
-                                        MbrChatActivity.chatMessagesList.add(chatMessage);
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
 
+                                                MbrChatActivity.chatMessagesList.add(chatMessage);
                                                 MbrChatActivity.listAdapter.notifyDataSetChanged();
 
                                             }
@@ -667,10 +667,10 @@ public class MyXMPP {
                                     if (ChatParticipant != null && SenderName.equalsIgnoreCase(ChatParticipant)) {
 
                                         chatMessage.setMessageStatus(MessageStatus.SEEN);
-                                        MbrChatActivity.chatMessagesList.add(chatMessage);
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                MbrChatActivity.chatMessagesList.add(chatMessage);
                                                 MbrChatActivity.listAdapter.notifyDataSetChanged();
                                             }
                                         });

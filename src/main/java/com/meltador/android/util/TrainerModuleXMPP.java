@@ -542,10 +542,10 @@ public class TrainerModuleXMPP {
 											chatMessage.setMessageStatus(MessageStatus.SEEN);
 
 
-											TrnrChatActivity.chatMessagesList.add(chatMessage);
 											new Handler(Looper.getMainLooper()).post(new Runnable() {
 												@Override
 												public void run() {
+													TrnrChatActivity.chatMessagesList.add(chatMessage);
 													TrnrChatActivity.listAdapter.notifyDataSetChanged();
 												}
 											});
@@ -646,11 +646,11 @@ public class TrainerModuleXMPP {
 											
 											chatMessage.setMessageStatus(MessageStatus.SEEN);
 											
-											TrnrChatActivity.chatMessagesList.add(chatMessage);
 											new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 												@Override
 												public void run() {
+													TrnrChatActivity.chatMessagesList.add(chatMessage);
 													TrnrChatActivity.listAdapter.notifyDataSetChanged();
 												}
 											});

@@ -425,6 +425,12 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
     /*---------End of methods to handle emojis-------------*/
 
     @Override
+    public void onStart() {
+        super.onStart();
+        onChatScreen = true;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         onChatScreen = false;
@@ -684,13 +690,13 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
         StringRequest stringRequest=new StringRequest(Request.Method.POST, JSON_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                ifMuted=!ifMuted;
                 MenuItem muteMenuItem = menu.findItem(R.id.action_mute);
                 if (ifMuted) {
                     muteMenuItem.setTitle(unmuteMenuTitle);
                 } else {
                     muteMenuItem.setTitle(muteMenuTitle);
                 }
-                ifMuted=!ifMuted;
             }
         },
                 new Response.ErrorListener() {
@@ -704,7 +710,7 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
             protected Map<String,String> getParams() {
                 PrefManager prefManager= new PrefManager(getApplicationContext());
                 String notification_status;
-                if(ifMuted) {
+                if(!ifMuted) {
                     notification_status = "muted";
                 } else {
                     notification_status = "allowed";

@@ -86,6 +86,7 @@ public class MbrRateTrainerActivity extends AppCompatActivity {
 
         Intent intent = new Intent(MbrRateTrainerActivity.this,
                 MbrTrainerProfileActivity.class);
+        intent.putExtras(getIntent()); // the search extras, for the profile's way back
         intent.putExtra("trainer_id", getIntent().getStringExtra("trainer_id"));
         intent.putExtra("contact_item_type", "trainer");
         intent.putExtra("class_name", getIntent().getStringExtra("class_name"));
@@ -166,6 +167,7 @@ public class MbrRateTrainerActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         Intent intent = new Intent(MbrRateTrainerActivity.this,
                                 MbrTrainerProfileActivity.class);
+                        intent.putExtras(getIntent()); // the search extras, for the profile's way back
                         intent.putExtra("trainer_id", getIntent().getStringExtra("trainer_id"));
                         intent.putExtra("contact_item_type", "trainer");
                         intent.putExtra("class_name", getIntent().getStringExtra("class_name"));

@@ -85,6 +85,7 @@ public class MbrReviewTrainerActivity extends AppCompatActivity {
 
         Intent intent = new Intent(MbrReviewTrainerActivity.this,
                 MbrTrainerProfileActivity.class);
+        intent.putExtras(getIntent()); // the search extras, for the profile's way back
         intent.putExtra("trainer_id", getIntent().getStringExtra("trainer_id"));
         intent.putExtra("contact_item_type", "trainer");
         intent.putExtra("class_name", getIntent().getStringExtra("class_name"));

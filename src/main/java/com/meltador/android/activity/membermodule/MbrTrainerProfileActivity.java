@@ -216,6 +216,7 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
                 switch(id) {
                     case R.id.action_ratetrainer:
                         intent = new Intent(this, MbrRateTrainerActivity.class);
+                        intent.putExtras(this.getIntent()); // the search extras, for the way back
                         intent.putExtra("trainer_id",this.getIntent().getStringExtra("trainer_id"));
                         intent.putExtra("contact_item_type","trainer");
                         intent.putExtra("class_name",this.getIntent().getStringExtra("class_name"));
@@ -225,6 +226,7 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
                         break;
                     case R.id.action_reviews:
                         intent = new Intent(this, MbrReviewTrainerActivity.class);
+                        intent.putExtras(this.getIntent()); // the search extras, for the way back
                         intent.putExtra("trainer_id",this.getIntent().getStringExtra("trainer_id"));
                         intent.putExtra("contact_item_type","trainer");
                         intent.putExtra("class_name",this.getIntent().getStringExtra("class_name"));

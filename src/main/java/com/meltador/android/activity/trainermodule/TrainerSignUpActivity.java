@@ -328,7 +328,7 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
 
                 params.put("training_since", trainerVO.getTraining_since());
                 PrefManager pref = new PrefManager(getApplicationContext());
-                params.put("firebase_token", pref.getKeyFirebaseToken());
+                params.put("firebase_token", (pref.getKeyFirebaseToken()==null)?"null":pref.getKeyFirebaseToken());
 
                 return params;
             }

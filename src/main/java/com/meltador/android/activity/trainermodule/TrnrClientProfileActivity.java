@@ -134,6 +134,7 @@ public class TrnrClientProfileActivity extends AppCompatActivity {
                         startActivity(intent);
                 }
                 break;
+            case "TrnrHomeScreenActivity":
             case "TrnrChatActivity":
                 switch (id) {
                     case R.id.action_chat:
@@ -154,7 +155,7 @@ public class TrnrClientProfileActivity extends AppCompatActivity {
                         break;
                     default:
                         eventConsumed = true;
-                        Intent goback = new Intent(this, TrnrChatActivity.class);
+                        Intent goback = new Intent(this, "TrnrChatActivity".equals(className) ? TrnrChatActivity.class : TrnrHomeScreenActivity.class);
                         goback.putExtra("chat_screen_title", getIntent().getStringExtra("profile_screen_title"));
                         goback.putExtra("chat_item_id", getIntent().getStringExtra("member_id"));
                         goback.putExtra("contact_item_type", "member");

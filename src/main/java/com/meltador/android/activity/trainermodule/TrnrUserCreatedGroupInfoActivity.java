@@ -603,6 +603,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
                 TrainerModuleChatService.xmpp.removeParticipant(getIntent().getStringExtra("user_created_group_id"),participant_id);
 
                 Toast.makeText(TrnrUserCreatedGroupInfoActivity.this, "Participant Removed Successfully!", Toast.LENGTH_LONG).show();
+                getGroupInfo();
             }
         }, new Response.ErrorListener() {
             @Override
