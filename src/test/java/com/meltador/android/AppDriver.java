@@ -48,8 +48,10 @@ import com.meltador.android.valueObjects.ContactItemVO;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -295,19 +297,33 @@ public final class AppDriver {
         return results;
     }
 
-    /** The OS's geocoder, which knows Madhapur, Hyderabad (the synchronous form the app calls reaches this one on SDK 35). */
+    /** The OS's geocoder, knowing a few places of Hyderabad (on SDK 35 the app's synchronous lookup reaches this form). */
     @Implements(Geocoder.class)
     public static class Geocoding {
+        static final Map<String, Address> PLACES = new HashMap<>();
+
+        static {
+            place("Madhapur,Hyderabad", "Madhapur", 17.4483, 78.3915);
+            place("Kondapur,Hyderabad", "Kondapur", 17.46, 78.357);
+            place("Gachibowli,Hyderabad", "Gachibowli", 17.4401, 78.3489);
+            place("Hyderabad,India", null, 17.385, 78.4867);
+        }
+
+        static void place(String name, String area, double latitude, double longitude) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setSubLocality(area);
+            address.setLocality("Hyderabad");
+            address.setCountryName("India");
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            PLACES.put(name, address);
+        }
+
         @Implementation
         protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
                 double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
-            Address madhapur = new Address(Locale.ENGLISH);
-            madhapur.setSubLocality("Madhapur");
-            madhapur.setLocality("Hyderabad");
-            madhapur.setCountryName("India");
-            madhapur.setLatitude(17.4483);
-            madhapur.setLongitude(78.3915);
-            listener.onGeocode(name.equals("Madhapur,Hyderabad") ? Collections.singletonList(madhapur) : Collections.<Address>emptyList());
+            Address found = PLACES.get(name);
+            listener.onGeocode(found == null ? Collections.<Address>emptyList() : Collections.singletonList(found));
         }
     }
 

@@ -12,22 +12,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.meltador.android.AppDriver;
 import com.meltador.android.ChatPhone;
 import com.meltador.android.R;
 import com.meltador.android.util.PrefManager;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,44 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** T3 service locations and workplaces (TrnrServiceLocationsActivity), then T4 the pending verification screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TrnrServiceLocationsActivityTest.Geocoding.class)
+@Config(shadows = AppDriver.Geocoding.class)
 public class TrnrServiceLocationsActivityTest {
-
-    /** The OS's geocoder, knowing a few places of Hyderabad (on SDK 35 the app's synchronous lookup reaches this form). */
-    @Implements(Geocoder.class)
-    public static class Geocoding {
-        static final Map<String, Address> PLACES = new HashMap<>();
-
-        static {
-            place("Madhapur,Hyderabad", "Madhapur", 17.4483, 78.3915);
-            place("Kondapur,Hyderabad", "Kondapur", 17.46, 78.357);
-            place("Gachibowli,Hyderabad", "Gachibowli", 17.4401, 78.3489);
-            place("Hyderabad,India", null, 17.385, 78.4867);
-        }
-
-        static void place(String name, String area, double latitude, double longitude) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setSubLocality(area);
-            address.setLocality("Hyderabad");
-            address.setCountryName("India");
-            address.setLatitude(latitude);
-            address.setLongitude(longitude);
-            PLACES.put(name, address);
-        }
-
-        @Implementation
-        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
-                double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
-            Address found = PLACES.get(name);
-            listener.onGeocode(found == null ? Collections.<Address>emptyList() : Collections.singletonList(found));
-        }
-    }
 
     /** A trainer who has signed up (T2, posted as TrainerSignUpActivity does) verifies the number and lands here. */
     private static TrnrServiceLocationsActivity signedUpTrainer() throws Exception {
