@@ -18,7 +18,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.EditText;
@@ -341,12 +340,7 @@ public final class AppDriver {
 
     private static <T extends Activity> T home(Class<T> home, final Class<? extends Service> chat, boolean runChat) {
         ServiceController<? extends Service> service = bindService(chat);
-        final T activity = nextActivity(home);
-        waitUntil("the home's tabs", new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter() != null;
-            }
-        });
+        T activity = ChatScreens.nextHome(home);
         boolean started = false;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
             started |= chat.getName().equals(intent.getComponent().getClassName());

@@ -33,7 +33,7 @@ public final class ChatScreens {
     private ChatScreens() {
     }
 
-    /** Takes the home the app opened again (Up, Refresh, leaving a group, the notification) once its tabs are there. */
+    /** Takes the home the app opened once its tabs are there (the home builds them when its details request answers). */
     public static <T extends Activity> T nextHome(Class<T> home) {
         final T activity = nextActivity(home);
         waitUntil("the home's tabs", new Callable<Boolean>() {

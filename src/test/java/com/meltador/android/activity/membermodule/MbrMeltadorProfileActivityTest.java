@@ -12,6 +12,7 @@ import static com.meltador.android.AppDriver.signUpMember;
 import static com.meltador.android.AppDriver.type;
 import static com.meltador.android.AppDriver.userId;
 import static com.meltador.android.AppDriver.waitUntil;
+import static com.meltador.android.ChatScreens.nextHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,10 +95,11 @@ public class MbrMeltadorProfileActivityTest {
         nextScreen(MbrHomeScreenActivity.class);
         contacts.performItemClick(null, 1, 1);
         profile = nextActivity(MbrMeltadorProfileActivity.class);
+        profileRows(profile); // blocking sends the relationship that the profile's details bring
         assertTrue(shadowOf(profile).clickMenuItem(R.id.action_block));
 
         // back home: no fitmates left; the unfriended member can be found again, the blocked one cannot
-        home = fitmatesTab(nextActivity(MbrHomeScreenActivity.class));
+        home = fitmatesTab(nextHome(MbrHomeScreenActivity.class));
         assertEquals(Collections.emptyList(), names((ListView) home.findViewById(R.id.lv_meltador_contacts)));
         click(home, R.id.btn_findNewMeltador);
         assertEquals(Collections.singletonList("Bina Tester"), search(home, binaMobile));
@@ -112,7 +114,7 @@ public class MbrMeltadorProfileActivityTest {
         ChatPhone.backend("add_member_member_friend_request", "sender_member_id", esha, "receiver_member_id", userId());
 
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_refresh));
-        home = nextActivity(MbrHomeScreenActivity.class);
+        home = nextHome(MbrHomeScreenActivity.class);
         final View card = home.findViewById(R.id.cv_new_requests);
         waitUntil("the new requests card", () -> card.getVisibility() == View.VISIBLE);
         click(home, R.id.tv_new_meltador_req);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** M16 rate a trainer found by search: a zero rating is refused, a rating is saved, the way back keeps the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,8 @@ public class MbrRateTrainerActivityTest {
     private static MbrRateTrainerActivity rate(MbrTrainerProfileActivity profile) {
         shadowOf(profile).clickMenuItem(R.id.action_ratetrainer);
         final MbrRateTrainerActivity rate = nextActivity(MbrRateTrainerActivity.class);
-        waitUntil("the member's earlier rating", () -> !"".equals(((Button) rate.findViewById(R.id.btn_update_rating)).getText().toString()));
+        // the screen looks the same before the earlier rating arrives as after a 0 arrived, so this waits for the value itself
+        waitUntil("the member's earlier rating", () -> ReflectionHelpers.getField(rate, "previous_rating") != null);
         return rate;
     }
 

@@ -11,6 +11,7 @@ import static com.meltador.android.AppDriver.searchTrainers;
 import static com.meltador.android.AppDriver.signUpMember;
 import static com.meltador.android.AppDriver.userId;
 import static com.meltador.android.AppDriver.waitUntil;
+import static com.meltador.android.ChatScreens.nextHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,7 @@ public class MbrTrainerProfileActivityTest {
     /** From a refreshed home, the newsfeed's accepted-requests line, then the trainer in that list. */
     private static MbrTrainerProfileActivity fromAcceptedRequests(MbrHomeScreenActivity home) {
         assertTrue(shadowOf(home).clickMenuItem(R.id.action_refresh));
-        home = nextActivity(MbrHomeScreenActivity.class);
+        home = nextHome(MbrHomeScreenActivity.class);
         final View card = home.findViewById(R.id.cv_acc_requests);
         waitUntil("the accepted requests card", () -> card.getVisibility() == View.VISIBLE);
         click(home, R.id.tv_acc_requests);
@@ -84,6 +85,6 @@ public class MbrTrainerProfileActivityTest {
         assertTrue(shadowOf(profile).clickMenuItem(R.id.action_block));
         // a blocked trainer is no longer found
         assertEquals(Collections.singletonList("Vikram Singh"),
-                names((ListView) searchTrainers(nextActivity(MbrHomeScreenActivity.class), "Any", "").findViewById(R.id.lv_trainer_search_results)));
+                names((ListView) searchTrainers(nextHome(MbrHomeScreenActivity.class), "Any", "").findViewById(R.id.lv_trainer_search_results)));
     }
 }
