@@ -4,10 +4,9 @@ import static com.meltador.android.AppDriver.bindService;
 import static com.meltador.android.AppDriver.click;
 import static com.meltador.android.AppDriver.nextActivity;
 import static com.meltador.android.AppDriver.verifyNumber;
-import static com.meltador.android.AppDriver.waitUntil;
+import static com.meltador.android.ChatScreens.nextHome;
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.meltador.android.R;
@@ -34,8 +33,7 @@ public class MbrRedirectionToTrnrActivityTest {
         assertEquals("Mobile Number Verified! User Registered Already As Trainer!", message(redirection));
         bindService(TrainerModuleChatService.class);
         click(redirection, R.id.proceed);
-        TrnrHomeScreenActivity home = nextActivity(TrnrHomeScreenActivity.class);
-        waitUntil("the trainer home's tabs", () -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null);
+        nextHome(TrnrHomeScreenActivity.class);
     }
 
     @Test

@@ -8,13 +8,13 @@ import static com.meltador.android.AppDriver.nextActivity;
 import static com.meltador.android.AppDriver.type;
 import static com.meltador.android.AppDriver.verifyNumber;
 import static com.meltador.android.AppDriver.waitUntil;
+import static com.meltador.android.ChatScreens.nextHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -95,9 +95,8 @@ public class MemberSignUpActivityTest {
         bindService(MyService.class);
         assertTrue(address.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 
-        final MbrHomeScreenActivity home = nextActivity(MbrHomeScreenActivity.class);
+        nextHome(MbrHomeScreenActivity.class);
         assertEquals("Success", latestToast());
-        waitUntil("the home's tabs", () -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null);
         PrefManager pref = new PrefManager(RuntimeEnvironment.getApplication());
         assertEquals(userName, pref.getKeyUserName());
         // the server put the new member in the groups of the chosen category and the typed place

@@ -4,10 +4,9 @@ import static com.meltador.android.AppDriver.bindService;
 import static com.meltador.android.AppDriver.click;
 import static com.meltador.android.AppDriver.nextActivity;
 import static com.meltador.android.AppDriver.verifyNumber;
-import static com.meltador.android.AppDriver.waitUntil;
+import static com.meltador.android.ChatScreens.nextHome;
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.meltador.android.R;
@@ -32,8 +31,7 @@ public class TrnrRedirectionToMbrActivityTest {
                 ((TextView) redirection.findViewById(R.id.tv_redirection_msg)).getText().toString());
         bindService(MyService.class);
         click(redirection, R.id.proceed);
-        MbrHomeScreenActivity home = nextActivity(MbrHomeScreenActivity.class);
-        waitUntil("the member home's tabs", () -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null);
+        nextHome(MbrHomeScreenActivity.class);
         assertEquals("meena", new PrefManager(RuntimeEnvironment.getApplication()).getKeyUserName());
     }
 }
