@@ -107,7 +107,7 @@ public final class AppDriver {
             public Boolean call() {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
                 if (next != null && next.getComponent() == null) {
-                    // the OS's own screens (the permission request) are answered by the caller
+                    // the OS's own screens (the gallery chooser, answered through its result) are not the app's
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                     return false;
                 }
@@ -191,6 +191,8 @@ public final class AppDriver {
         Activity verify = member ? nextActivity(MbrVerifyMobileNumberActivity.class) : nextActivity(TrnrVerifyMobileNumberActivity.class);
         type(verify, R.id.et_mobile_number, mobile);
         click(verify, R.id.ok_button);
+        // the OS's permission screen, taken now: Robolectric hands out the latest screen first, so a screen left behind would outlive the next ones
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(verify).getNextStartedActivity().getAction());
         String[] sms = {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS};
         assertEquals(Manifest.permission.READ_SMS, shadowOf(verify).getLastRequestedPermission().requestedPermissions[1]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(sms);

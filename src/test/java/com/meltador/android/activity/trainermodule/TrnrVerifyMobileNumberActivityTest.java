@@ -49,6 +49,7 @@ public class TrnrVerifyMobileNumberActivityTest {
         type(verify, R.id.et_mobile_number, mobile);
         click(verify, R.id.ok_button);
         // the OS asks for the SMS permissions; the user denies them
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(verify).getNextStartedActivity().getAction());
         verify.onRequestPermissionsResult(shadowOf(verify).getLastRequestedPermission().requestCode,
                 new String[] {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS},
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
