@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.meltador.android.activity.MainActivity;
 import com.meltador.android.activity.membermodule.MbrChatActivity;
 import com.meltador.android.activity.membermodule.MbrHomeScreenActivity;
@@ -94,6 +95,17 @@ public final class AppDriver {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The Volley dispatcher threads alive in this JVM: each request queue starts its own and keeps them until stopped. */
+    public static long volleyThreads() {
+        long count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Waits for the app to ask for a screen, checks which, and builds it through its lifecycle. */
