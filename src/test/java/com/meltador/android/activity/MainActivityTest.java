@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.meltador.android.AppDriver;
+
 import com.meltador.android.R;
+import com.meltador.android.activity.membermodule.MbrSMSVerificationActivity;
 import com.meltador.android.activity.membermodule.MbrVerifyMobileNumberActivity;
 import com.meltador.android.activity.trainermodule.TrnrVerifyMobileNumberActivity;
 import com.meltador.android.util.PrefManager;
@@ -57,5 +61,19 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals(NoInternetActivity.class.getName(), nextScreen(main));
+    }
+
+    @Test
+    public void withNoConnectionTheCodeScreenLeavesAndAsksForNoCode() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new PrefManager(RuntimeEnvironment.getApplication()).setMobileNumber("9876500003");
+        long threads = AppDriver.volleyThreads();
+        MbrSMSVerificationActivity code = Robolectric.buildActivity(MbrSMSVerificationActivity.class,
+                new Intent().putExtra("permissions", "granted")).setup().get();
+        assertEquals(NoInternetActivity.class.getName(), nextScreen(code));
+        // the code request would have started the app's request queue, whose failure opens the number screen again
+        assertEquals(threads, AppDriver.volleyThreads());
     }
 }

@@ -59,6 +59,7 @@ public class MbrSMSVerificationActivity extends AppCompatActivity {
             Intent intent = new Intent(this, NoInternetActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         progressBar = (MaterialProgressBar) findViewById(R.id.progress_bar);
         pref = new PrefManager(getApplicationContext());
@@ -107,7 +108,7 @@ public class MbrSMSVerificationActivity extends AppCompatActivity {
      */
     private void requestForSMS(final String mobile) {
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/MeltadorWebServices/request_sms.php", new Response.Listener<String>() {
+                "https://api.example/MeltadorWebServices/request_sms.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
