@@ -108,7 +108,7 @@ public class MbrTrnrSearchResultsActivity extends AppCompatActivity
     private void getTrainerSearchResults(final String latitude,final String longitude,final int area_of_expertise_id,final String mobile_or_name) {
 
         //JSON Link
-        final String JSON_URL = "http://api.fitness-backend.example/MeltadorWebServices/get_trainer_search_results.php";
+        final String JSON_URL = "https://api.fitness-backend.example/MeltadorWebServices/get_trainer_search_results.php";
 
         //creating a string request to send request to the url
         StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,
