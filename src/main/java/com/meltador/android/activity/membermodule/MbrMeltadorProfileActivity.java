@@ -12,19 +12,18 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.RecyclerViewAdapter;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.MeltadorConstants;
 import com.meltador.android.util.MeltadorUtil;
 import com.meltador.android.util.PrefManager;
@@ -135,11 +134,11 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
                 switch (id) {
                     case R.id.action_accept:
                         //Send the profile id & item id to the logged in userId to mapping service
-                        friendRequestResponse(getIntent().getStringExtra("member_id"), "http://meltador-api.example/MeltadorWebServices/add_member_member_contact.php");
+                        friendRequestResponse(getIntent().getStringExtra("member_id"), "https://meltador-api.example/MeltadorWebServices/add_member_member_contact.php");
                         break;
                     case R.id.action_reject:
                         //Send the profile id & item id to the logged in userId to mapping service
-                        friendRequestResponse(getIntent().getStringExtra("member_id"), "http://meltador-api.example/MeltadorWebServices/delete_member_member_friend_request.php");
+                        friendRequestResponse(getIntent().getStringExtra("member_id"), "https://meltador-api.example/MeltadorWebServices/delete_member_member_friend_request.php");
                         break;
                     default:
                         //redirect back to the new requests screen
@@ -243,7 +242,7 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
 
     private void getMemberProfileDetails() {
         //JSON URL
-        String JSON_URL = "http://meltador-api.example/MeltadorWebServices/get_member_meltador_profile.php";
+        String JSON_URL = "https://meltador-api.example/MeltadorWebServices/get_member_meltador_profile.php";
         //Pass the member details page request to the server
         StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,
                 new Response.Listener<String>(){
@@ -268,8 +267,7 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void displayDetails(String jsonResponse) {
@@ -397,13 +395,12 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void sendFriendRequest(final String senderId) {
         //Pass the friend request to the server
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://meltador-api.example/MeltadorWebServices/add_member_member_friend_request.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://meltador-api.example/MeltadorWebServices/add_member_member_friend_request.php",
                 new Response.Listener<String>(){
                     public void onResponse(String response){
                         // Launch main screen
@@ -430,17 +427,16 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void unFriend(String block){
         //JSON URL
         String JSON_URL;
         if(block.equalsIgnoreCase("Yes"))
-            JSON_URL = "http://meltador-api.example/MeltadorWebServices/block_member_member_contact.php";
+            JSON_URL = "https://meltador-api.example/MeltadorWebServices/block_member_member_contact.php";
         else
-            JSON_URL = "http://meltador-api.example/MeltadorWebServices/delete_member_member_contact.php";
+            JSON_URL = "https://meltador-api.example/MeltadorWebServices/delete_member_member_contact.php";
         //Pass the unfriend / block request to the server
         StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,
                 new Response.Listener<String>(){
@@ -469,7 +465,6 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 }

@@ -133,4 +133,23 @@ public class MbrMeltadorProfileActivityTest {
         assertNotNull(menu.findItem(R.id.action_chat));
         assertNotNull(menu.findItem(R.id.action_unfriend));
     }
+
+    @Test
+    public void openingAProfileAgainAndSendingARequestStartNoMoreRequestThreads() throws Exception {
+        String binaMobile = newMobile();
+        signUpMember(binaMobile, "Bina", false);
+        MbrHomeScreenActivity home = fitmatesTab(signUpMember(newMobile(), "Anu", false));
+        click(home, R.id.btn_findNewMeltador);
+        search(home, binaMobile);
+        ListView found = (ListView) home.findViewById(R.id.lv_meltador_search_results);
+        found.performItemClick(null, 0, 0);
+        profileRows(nextActivity(MbrMeltadorProfileActivity.class));
+        long threads = AppDriver.volleyThreads();
+        found.performItemClick(null, 0, 0);
+        MbrMeltadorProfileActivity profile = nextActivity(MbrMeltadorProfileActivity.class);
+        profileRows(profile);
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.action_sendrequest));
+        nextScreen(MbrHomeScreenActivity.class);
+        assertEquals(threads, AppDriver.volleyThreads());
+    }
 }
