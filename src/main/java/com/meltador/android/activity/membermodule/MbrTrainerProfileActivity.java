@@ -12,19 +12,18 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.RecyclerViewAdapter;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.MeltadorUtil;
 import com.meltador.android.util.PrefManager;
 import com.meltador.android.valueObjects.ProfileItemVO;
@@ -272,7 +271,7 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
     private void getTrainerProfileDetails() {
 
         //JSON Link
-        final String JSON_URL = "http://api.fitness-backend.example/MeltadorWebServices/get_member_trainer_relation_details.php";
+        final String JSON_URL = "https://api.fitness-backend.example/MeltadorWebServices/get_member_trainer_relation_details.php";
 
         //creating a string request to send request to the url
         StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,
@@ -296,11 +295,8 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
                 return params;
             }
         };
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     /*
@@ -320,9 +316,9 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
             ArrayList<ProfileItemVO> results = new ArrayList<ProfileItemVO>();
             ProfileItemVO obj;
             String rating="0.0";
-            // An empty rating shows as 0.0. Otherwise the text is parsed as a float, so "4.5" sets
-            // the bar to 4.5.
-            if(trainer_profile.getString("rating")!=null && !trainer_profile.getString("rating").isEmpty()){
+            // An empty or null rating shows as 0.0. Otherwise the text is parsed as a float, so "4.5"
+            // sets the bar to 4.5.
+            if(!trainer_profile.isNull("rating") && !trainer_profile.getString("rating").isEmpty()){
                 rating=trainer_profile.getString("rating");
             }
             this.ratingBar.setRating(Float.valueOf(rating));
@@ -389,7 +385,7 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
     private void sendFriendRequest(final String receiverId) {
 
         //JSON Link
-        String JSON_URL = "http://api.fitness-backend.example/MeltadorWebServices/add_member_trainer_friend_request.php";
+        String JSON_URL = "https://api.fitness-backend.example/MeltadorWebServices/add_member_trainer_friend_request.php";
 
         //creating a string request to send request to the url
         StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,new Response.Listener<String>() {
@@ -414,14 +410,11 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
                 return params;
             }
         };
-        //creating a request queue
         int socketTimeout = 60000;// 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     /*
@@ -433,9 +426,9 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
         //JSON Link
         String JSON_URL;
         if(block.equalsIgnoreCase("Yes")) {
-            JSON_URL = "http://api.fitness-backend.example/MeltadorWebServices/block_trainer_member_contact.php";
+            JSON_URL = "https://api.fitness-backend.example/MeltadorWebServices/block_trainer_member_contact.php";
         }else {
-            JSON_URL = "http://api.fitness-backend.example/MeltadorWebServices/delete_member_trainer_contact.php";
+            JSON_URL = "https://api.fitness-backend.example/MeltadorWebServices/delete_member_trainer_contact.php";
         }
 
         //creating a string request to send request to the url
@@ -461,10 +454,7 @@ public class MbrTrainerProfileActivity extends AppCompatActivity
                 return params;
             }
         };
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 }

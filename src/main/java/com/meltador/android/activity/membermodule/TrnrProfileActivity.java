@@ -144,7 +144,7 @@ public class TrnrProfileActivity extends AppCompatActivity {
             ArrayList<ProfileItemVO> results = new ArrayList<ProfileItemVO>();
 
             String rating = "0.0";
-            if (trainer_profile.getString("rating") == null || trainer_profile.getString("rating").isEmpty()) {
+            if (trainer_profile.isNull("rating") || trainer_profile.getString("rating").isEmpty()) {
                 rating = "0.0";
             } else {
                 rating = trainer_profile.getString("rating");

@@ -87,4 +87,19 @@ public class MbrTrainerProfileActivityTest {
         assertEquals(Collections.singletonList("Vikram Singh"),
                 names((ListView) searchTrainers(nextHome(MbrHomeScreenActivity.class), "Any", "").findViewById(R.id.lv_trainer_search_results)));
     }
+
+    @Test
+    public void openingATrainersProfileAgainAndSendingARequestStartNoMoreRequestThreads() {
+        MbrHomeScreenActivity home = signUpMember(newMobile(), "Anu", false);
+        ListView found = (ListView) searchTrainers(home, "Gym Workout", "").findViewById(R.id.lv_trainer_search_results);
+        found.performItemClick(null, 0, 0);
+        profileRows(nextActivity(MbrTrainerProfileActivity.class));
+        long threads = AppDriver.volleyThreads();
+        found.performItemClick(null, 0, 0);
+        MbrTrainerProfileActivity profile = nextActivity(MbrTrainerProfileActivity.class);
+        profileRows(profile);
+        assertTrue(shadowOf(profile).clickMenuItem(R.id.action_sendrequest));
+        nextScreen(MbrHomeScreenActivity.class);
+        assertEquals(threads, AppDriver.volleyThreads());
+    }
 }
