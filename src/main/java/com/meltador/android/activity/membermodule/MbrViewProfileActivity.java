@@ -12,18 +12,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.MbrEditProfileRVAdapter;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PrefManager;
 import com.meltador.android.valueObjects.ProfileItemVO;
 
@@ -104,7 +103,7 @@ public class MbrViewProfileActivity extends AppCompatActivity  {
     }
 
     private void getMemberProfileDetails(){
-        String JSON_URL = "http://webservices.example/MeltadorWebServices/get_member_profile.php";
+        String JSON_URL = "https://webservices.example/MeltadorWebServices/get_member_profile.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -127,8 +126,7 @@ public class MbrViewProfileActivity extends AppCompatActivity  {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
 
     }
 
@@ -184,6 +182,7 @@ public class MbrViewProfileActivity extends AppCompatActivity  {
             mRecyclerView.setAdapter(mAdapter);
 
         } catch (JSONException e) {
+            Toast.makeText(this, "Couldn't retrieve the details!Please Try Again.", Toast.LENGTH_LONG).show();
         }
 
     }

@@ -65,4 +65,15 @@ public class MbrViewProfileActivityTest {
         assertEquals("FITMATES", new JSONObject(ChatPhone.backend("get_member_profile", "member_id", userId()))
                 .getJSONObject("member_profile").getString("mobile_number_v"));
     }
+
+    @Test
+    public void openingTheOwnProfileAgainStartsNoMoreRequestThreads() {
+        MbrHomeScreenActivity home = signUpMember(newMobile(), "Anu", false);
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_editprofile));
+        profileRows(nextActivity(MbrViewProfileActivity.class));
+        long threads = AppDriver.volleyThreads();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.action_editprofile));
+        profileRows(nextActivity(MbrViewProfileActivity.class));
+        assertEquals(threads, AppDriver.volleyThreads());
+    }
 }
