@@ -89,6 +89,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
     private Boolean isInternetPresent;
 
     private Spinner fitness_training_interest;
+    private List<String> fitness_category_ids = new ArrayList<>(); // the server's ids, in the spinner's order
 
     private EditText area;
     private EditText city;
@@ -265,7 +266,8 @@ public class MemberSignUpActivity extends AppCompatActivity implements
                     SwitchCompat pwogSwitch = (SwitchCompat) findViewById(R.id.prefer_women_groups_switch);
                     Boolean pwog = pwogSwitch.isChecked();
 
-                    int fitness_interest_id = fitness_training_interest.getSelectedItemPosition() + 1; // Spinner positions are zero-based
+                    int position = fitness_training_interest.getSelectedItemPosition();
+                    int fitness_interest_id = (position < 0) ? 0 : Integer.parseInt(fitness_category_ids.get(position)); // 0 while no category is loaded
 
                     PrefManager pref = new PrefManager(getApplicationContext());
 
@@ -297,6 +299,9 @@ public class MemberSignUpActivity extends AppCompatActivity implements
                     else if (dob.isEmpty()) {
                         date_of_birth.requestFocus();
                         date_of_birth.setError("Please enter Date of birth!");
+                    }
+                    else if (fitness_interest_id == 0) {
+                        Toast.makeText(context, "Currently unable to load fitness categories! Please try again later.", Toast.LENGTH_LONG).show();
                     }
                     else {
                         // =================== Field where user is expected to put current location's data =======================
@@ -370,7 +375,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
 
     // ============= Check if username is available =========
     private void checkUsernameAvailability() {
-        String JSON_URL = "http://api.signup-service.example/MeltadorWebServices/check_username_availability.php";
+        String JSON_URL = "https://api.signup-service.example/MeltadorWebServices/check_username_availability.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -551,7 +556,9 @@ public class MemberSignUpActivity extends AppCompatActivity implements
     private void displayLocation() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)== PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED ){
-            mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            }
 
             if (mLastLocation != null) {
                 double latitude = mLastLocation.getLatitude();
@@ -749,7 +756,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
     public void addMemberDetailsToDb(final MemberVO memberVO){
         final ProgressDialog loading = ProgressDialog.show(this,"Registering your details...","Please wait...",false,false);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.signup-service.example/MeltadorWebServices/add_new_member.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.signup-service.example/MeltadorWebServices/add_new_member.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -845,7 +852,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
 
     // ============= Load fitness categories into the spinner ===========
     private void getFitnessInterests() {
-        String JSON_URL = "http://api.signup-service.example/MeltadorWebServices/get_fitness_categories_list.php";
+        String JSON_URL = "https://api.signup-service.example/MeltadorWebServices/get_fitness_categories_list.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -882,6 +889,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
                 JSONObject fitness_category = fitness_categories.getJSONObject(i);
                 FitnessCategoryVO fitness_categoryVO = new FitnessCategoryVO(fitness_category.getString("fitness_category_id"), fitness_category.getString("fitness_category_type"));
                 fitness_categoryVOs.add(fitness_categoryVO);
+                fitness_category_ids.add(fitness_category.getString("fitness_category_id"));
                 fitness_category_types.add(fitness_category.getString("fitness_category_type"));
             }
 

@@ -10,11 +10,16 @@ import static com.meltador.android.AppDriver.verifyNumber;
 import static com.meltador.android.AppDriver.waitUntil;
 import static com.meltador.android.ChatScreens.nextHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -103,5 +108,20 @@ public class MemberSignUpActivityTest {
         String groups = pref.getKeyGroupIds();
         assertTrue(groups, groups.contains("Running Fitmates") && groups.contains("Madhapur, Hyderabad Fitmates")
                 && groups.contains("Women of Madhapur, Hyderabad"));
+    }
+
+    @Test
+    public void theCurrentLocationWithoutPlayServicesLeavesTheAddressToType() {
+        verifyNumber(true, newMobile());
+        MemberSignUpActivity signUp = nextActivity(MemberSignUpActivity.class);
+        ShadowDialog.getLatestDialog().cancel(); // Google Play services is not on this host, so the screen has no location client
+        CompoundButton useLocation = (CompoundButton) signUp.findViewById(R.id.use_current_location_switch);
+        useLocation.performClick();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
+        signUp.onRequestPermissionsResult(shadowOf(signUp).getLastRequestedPermission().requestCode, location,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertFalse(useLocation.isChecked());
+        assertTrue(signUp.findViewById(R.id.city).isEnabled() && signUp.findViewById(R.id.area).isEnabled());
     }
 }
