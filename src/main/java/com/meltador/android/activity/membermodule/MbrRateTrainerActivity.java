@@ -146,7 +146,7 @@ public class MbrRateTrainerActivity extends AppCompatActivity {
         previous_rating = jsonResponse.trim();
         ratingBar.setRating(Float.valueOf(jsonResponse.trim()));
 
-        if (Integer.valueOf(jsonResponse.trim()) == 0) {
+        if (Float.valueOf(jsonResponse.trim()) == 0) {
             tv_previous_rating_label.setVisibility(View.GONE);
             btnRating.setText("SUBMIT");
         } else {
@@ -191,7 +191,9 @@ public class MbrRateTrainerActivity extends AppCompatActivity {
                 params.put("member_id", pref.getUserId());
                 params.put("trainer_id", getIntent().getStringExtra("trainer_id"));
                 params.put("rating_given", String.valueOf(ratingBar.getRating()));
-                params.put("old_rating", previous_rating);
+                if (previous_rating != null) { // unknown while the earlier rating has not arrived
+                    params.put("old_rating", previous_rating);
+                }
 
                 return params;
             }
