@@ -11,15 +11,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.MbrViewTrnrReviewsListAdapter;
 import com.meltador.android.util.ConnectionDetector;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PrefManager;
 
 import java.util.ArrayList;
@@ -106,6 +105,11 @@ public class MbrReviewTrainerActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (adapter == null) { // the reviews did not arrive: the list starts with this one
+                            reviews = new ArrayList<>();
+                            adapter = new MbrViewTrnrReviewsListAdapter(MbrReviewTrainerActivity.this, reviews);
+                            lv_reviews.setAdapter(adapter);
+                        }
                         reviews.add(et_review_trainer.getText().toString());
                         adapter.notifyDataSetChanged();
                         et_review_trainer.setText("");
@@ -131,11 +135,8 @@ public class MbrReviewTrainerActivity extends AppCompatActivity {
             }
         };
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     /**
@@ -172,11 +173,8 @@ public class MbrReviewTrainerActivity extends AppCompatActivity {
         };
 
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
 
     }
 
