@@ -256,7 +256,7 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
 
     public void addTrainerDetailsToDb(final TrainerVO trainerVO) {
         final ProgressDialog loading = ProgressDialog.show(this, "Registering your details...", "Please wait...", false, false);
-        String URL = "http://backend.example/MeltadorWebServices/add_new_trainer.php";
+        String URL = "https://backend.example/MeltadorWebServices/add_new_trainer.php";
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -350,7 +350,7 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
 
     private void getFitnessInterests() {
 
-        String JSON_URL = "http://backend.example/MeltadorWebServices/get_fitness_categories_list.php";
+        String JSON_URL = "https://backend.example/MeltadorWebServices/get_fitness_categories_list.php";
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, JSON_URL,
                 new Response.Listener<String>() {

@@ -122,11 +122,11 @@ public class TrnrClientProfileActivity extends AppCompatActivity {
                 switch (id) {
                     case R.id.action_accept:
                         eventConsumed = true;
-                        friendRequestResponse("http://server.example/MeltadorWebServices/add_member_member_contact.php");
+                        friendRequestResponse("https://server.example/MeltadorWebServices/add_member_member_contact.php");
                         break;
                     case R.id.action_reject:
                         eventConsumed = true;
-                        friendRequestResponse("http://server.example/MeltadorWebServices/delete_member_member_friend_request.php");
+                        friendRequestResponse("https://server.example/MeltadorWebServices/delete_member_member_friend_request.php");
                         break;
                     default:
                         eventConsumed = true;
@@ -170,7 +170,7 @@ public class TrnrClientProfileActivity extends AppCompatActivity {
 
 
     private void getMemberProfileDetails() {
-        String JSON_URL = "http://server.example/MeltadorWebServices/get_trainer_member_relation_details.php";
+        String JSON_URL = "https://server.example/MeltadorWebServices/get_trainer_member_relation_details.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -287,9 +287,9 @@ public class TrnrClientProfileActivity extends AppCompatActivity {
     private void unFriend(String removeAndBlock) {
         String JSON_URL = null;
         if (removeAndBlock.equalsIgnoreCase("Yes"))
-            JSON_URL = "http://server.example/MeltadorWebServices/block_trainer_member_contact.php";
+            JSON_URL = "https://server.example/MeltadorWebServices/block_trainer_member_contact.php";
         else
-            JSON_URL = "http://server.example/MeltadorWebServices/delete_member_trainer_contact.php";
+            JSON_URL = "https://server.example/MeltadorWebServices/delete_member_trainer_contact.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override

@@ -49,7 +49,7 @@ public class TrnrServiceLocationsActivity extends AppCompatActivity implements C
     List<Address> addresses = null;
     Address address;
     String address_str;
-    private static final String JSON_URL = "http://service.example/MeltadorWebServices/add_trainer_service_locations.php";
+    private static final String JSON_URL = "https://service.example/MeltadorWebServices/add_trainer_service_locations.php";
     String addressNumber = "";
     String delimiter = ";";
     String[] temp;

@@ -304,7 +304,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to retrieve the user created group information
          */
-        String JSON_URL = "http://backend.example/WebServices/get_user_created_group_info";
+        String JSON_URL = "https://backend.example/WebServices/get_user_created_group_info.php";
 
         /**
          * GET THE DETAILS(NAME,CREATED_BY,CREATED_ON,IMG_URL,PARTICIPANTS_ARRAY) OF CLICKED USER CREATED GROUP
@@ -477,7 +477,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to upload the user created group image
          */
-        String JSON_URL = "http://backend.example/WebServices/upload_ucg_image_to_db.php";
+        String JSON_URL = "https://backend.example/WebServices/upload_ucg_image_to_db.php";
 
         /**
          * EXECUTE THE API CALL FOR UPLOADING THE IMAGE TO THE DATABASE
@@ -531,7 +531,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to make a participant admin of a group
          */
-        String JSON_URL = "http://backend.example/WebServices/add_new_user_created_group_admin.php";
+        String JSON_URL = "https://backend.example/WebServices/add_new_user_created_group_admin.php";
 
         /**
          * EXECUTE THE API CALL FOR MAKING A PARTICIPIANT ADMIN TO A USER CREATED GROUP
@@ -589,7 +589,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to remove a participant from a group
          */
-        String JSON_URL = "http://backend.example/WebServices/delete_user_created_group_participant.php";
+        String JSON_URL = "https://backend.example/WebServices/delete_user_created_group_participant.php";
 
         /**
          * EXECUTE THE API CALL FOR REMOVING A PARTICIPIANT FROM A USER CREATED GROUP
