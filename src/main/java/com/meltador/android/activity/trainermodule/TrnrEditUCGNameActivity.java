@@ -11,15 +11,14 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.util.ConnectionDetector;
+import com.meltador.android.util.MeltadorApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +50,7 @@ public class TrnrEditUCGNameActivity extends AppCompatActivity {
         btn_ucgname_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!et_edit_ucgname.getText().toString().isEmpty()) {
+                if (!et_edit_ucgname.getText().toString().trim().isEmpty()) {
                     if (et_edit_ucgname.getText().toString().trim().equalsIgnoreCase(getIntent().getStringExtra("group_info_screen_title"))) {
                         Toast.makeText(getApplicationContext(), "You haven't made any changes to the name!", Toast.LENGTH_LONG).show();
                     } else {
@@ -114,7 +113,6 @@ public class TrnrEditUCGNameActivity extends AppCompatActivity {
         int MY_SOCKET_TIMEOUT_MS = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 }

@@ -25,20 +25,19 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.TrnrContactItemListAdapter;
 import com.meltador.android.service.TrainerModuleChatService;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PermissionUtil;
 import com.meltador.android.util.PrefManager;
 import com.meltador.android.valueObjects.ContactItemVO;
@@ -341,11 +340,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
 
     }
     /**
@@ -511,11 +507,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
             }
         };
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     public String getStringImage(Bitmap bmp) {
@@ -577,11 +570,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void removeParticipant() {
@@ -631,11 +621,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
 
     }
 
