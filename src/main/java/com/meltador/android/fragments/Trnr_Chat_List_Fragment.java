@@ -11,16 +11,15 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.trainermodule.TrnrChatActivity;
 import com.meltador.android.adapters.TrnrChatListAdapter;
 import com.meltador.android.dataObjects.RecentChatMessageDO;
 import com.meltador.android.util.DbHelper;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PrefManager;
 import com.meltador.android.valueObjects.ChatListItemVO;
 
@@ -62,12 +61,14 @@ public class Trnr_Chat_List_Fragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 /* parse through JSON */
                 displayDetails(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(),"Couldn't retrieve the details!Please Try Again.",Toast.LENGTH_LONG).show();
             }
         }) {
@@ -78,8 +79,7 @@ public class Trnr_Chat_List_Fragment extends Fragment {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
     private void displayDetails(String response) {
         try {
