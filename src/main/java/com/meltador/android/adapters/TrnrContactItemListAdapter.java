@@ -75,7 +75,8 @@ public class TrnrContactItemListAdapter extends BaseAdapter {
         if (inflater == null) {
             inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        if (convertView == null) {
+        // request and participant rows are built anew: a reused row would keep the listeners and admin label of its first contact
+        if (convertView == null || className.equalsIgnoreCase("TrnrNewRequestsActivity") || className.equalsIgnoreCase("TrnrUserCreatedGroupInfoActivity")) {
             if(className.equalsIgnoreCase("TrnrUserCreatedGroupInfoActivity")){
                 convertView = inflater.inflate(R.layout.contact_item_with_label, null);
                 if ("No".equalsIgnoreCase(contactItem.getAdmin())) {
