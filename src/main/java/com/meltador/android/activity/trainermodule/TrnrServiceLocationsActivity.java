@@ -168,7 +168,9 @@ public class TrnrServiceLocationsActivity extends AppCompatActivity implements C
                                                 }
                                             }
                                         } catch (IOException e) {
-                                            // geocoder lookup failed; this location is skipped
+                                            // geocoder lookup failed; this location can't be checked
+                                            et_service_locations.setError("Invalid " + addressNumber + " Address!");
+                                            return;
                                         }
                                     }
                                 }
@@ -253,7 +255,8 @@ public class TrnrServiceLocationsActivity extends AppCompatActivity implements C
                                 address.getLatitude() + ";" +
                                 address.getLongitude() + "%";
                     } catch (Exception e) {
-
+                        Toast.makeText(getApplicationContext(), "Failed to save the location details!Please try again.", Toast.LENGTH_LONG).show();
+                        return;
                     }
                 } else {
                     for (int i = 0; i < serviceLocations.size(); i++) {
