@@ -204,6 +204,7 @@ public class TrnrClientProfileActivity extends AppCompatActivity {
             JSONObject memberProfile = jsonObject.getJSONObject("member_profile");
             ArrayList<ProfileItemVO> results = new ArrayList<>();
             relationshipStatus = memberProfile.getString("relationship");
+            invalidateOptionsMenu();
             // Blocked or unknown members only show publicly visible details
             if (relationship.BLOCKED.toString().equalsIgnoreCase(relationshipStatus) ||
                     relationship.UNKNOWN.toString().equalsIgnoreCase(relationshipStatus)) {
