@@ -91,6 +91,8 @@ public class TrnrNewGroupStep2Activity extends AppCompatActivity
         switch (id)
         {
             case R.id.action_add:
+                // nothing to add until the list has loaded
+                if (adapter == null) break;
 
                 // Builds a comma-separated id list with a trailing comma, so selected ids 12 and
                 // 40 give "12,40,". With nothing ticked, the empty string is still posted.

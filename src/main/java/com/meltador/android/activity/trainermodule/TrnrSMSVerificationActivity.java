@@ -62,6 +62,7 @@ public class TrnrSMSVerificationActivity extends AppCompatActivity
             Intent intent = new Intent(this,NoInternetActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         progressBar = (MaterialProgressBar) findViewById(R.id.progress_bar);
