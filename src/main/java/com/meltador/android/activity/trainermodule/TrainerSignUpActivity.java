@@ -47,6 +47,7 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
     MultiSelectionSpinner spinner_area_of_expertise;
     ConnectionDetector cd;
     Boolean isInternetPresent;
+    private List<String> fitness_category_ids = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +140,8 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
                 String last_name = lname.getText().toString();
                 String dob = date_of_birth.getText().toString();
                 String gender = spinner_gender.getSelectedItem().toString();
-                List<Integer> area_of_expertise_id_list = spinner_area_of_expertise.getSelectedIndices();
+                List<String> area_of_expertise_id_list = new ArrayList<>();
+                for (int i : spinner_area_of_expertise.getSelectedIndices()) area_of_expertise_id_list.add(fitness_category_ids.get(i));
                 String area_of_expertise_ids = area_of_expertise_id_list.toString();
                 String training_from = training_since.getText().toString();
 
@@ -394,6 +396,7 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
 
                 fitness_categoryVOs.add(new FitnessCategoryVO(fitness_category.getString("fitness_category_id"),fitness_category.getString("fitness_category_type")));
                 fitness_category_types.add(fitness_category.getString("fitness_category_type"));
+                fitness_category_ids.add(fitness_category.getString("fitness_category_id"));
             }
 
             spinner_area_of_expertise.setItems(fitness_category_types);
