@@ -321,14 +321,14 @@ public final class Backend {
         return obj("error", false, "message", "Member registered", "profile", obj("member_id", m.id));
     }
 
-    /** Creates the trainer for this number; area_of_expertise_ids holds 0-based spinner positions, e.g. "[0, 2]". */
+    /** Creates the trainer for this number; area_of_expertise_ids holds the chosen fitness_category_ids, e.g. "[1, 3]". */
     private Object addNewTrainer(Map<String, String> p) {
         String mobile = req(p, "mobile_number");
         Person t = byMobile(mobile);
         if (t != null && !t.trainer) return err("This number is registered as a member");
         StringBuilder expertise = new StringBuilder();
         for (String i : req(p, "area_of_expertise_ids").replaceAll("[\\[\\] ]", "").split(",")) {
-            if (!i.isEmpty()) expertise.append(expertise.length() > 0 ? "," : "").append(category(String.valueOf(Integer.parseInt(i) + 1)));
+            if (!i.isEmpty()) expertise.append(expertise.length() > 0 ? "," : "").append(category(i));
         }
         if (expertise.length() == 0) return err("Choose at least one area of expertise");
         if (t == null) {

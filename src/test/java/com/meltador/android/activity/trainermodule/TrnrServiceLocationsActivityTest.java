@@ -41,7 +41,7 @@ public class TrnrServiceLocationsActivityTest {
     private static TrnrServiceLocationsActivity signedUpTrainer() throws Exception {
         String mobile = newMobile();
         ChatPhone.backend("add_new_trainer", "mobile_number", mobile, "first_name", "Kavya", "last_name", "Reddy", "dob", "1993-02-11",
-                "gender", "Female", "city_name", "Hyderabad", "country", "India", "area_of_expertise_ids", "[3]", "training_since", "2019-07-01",
+                "gender", "Female", "city_name", "Hyderabad", "country", "India", "area_of_expertise_ids", "[4]", "training_since", "2019-07-01",
                 "min_charges", "1000", "max_charges", "2000", "firebase_token", "null");
         verifyNumber(false, mobile);
         TrnrServiceLocationsActivity locations = nextActivity(TrnrServiceLocationsActivity.class);
