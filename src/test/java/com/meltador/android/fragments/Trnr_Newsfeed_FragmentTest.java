@@ -10,13 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meltador.android.AppDriver;
 import com.meltador.android.ChatPhone;
 import com.meltador.android.R;
 import com.meltador.android.activity.trainermodule.TrnrHomeScreenActivity;
 import com.meltador.android.activity.trainermodule.TrnrNewRequestsActivity;
 import com.meltador.android.service.BroadcastService;
+import com.meltador.android.service.TrainerModuleChatService;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** T6 the trainer's newsfeed tab (Trnr_Newsfeed_Fragment): new requests, health tip and rotating ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,29 @@ public class Trnr_Newsfeed_FragmentTest {
         assertTrue(home.findViewById(R.id.tv_new_meltador_req).performClick());
         assertEquals(TrnrNewRequestsActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void comingBackToTheHomeAddsNoRequestThreadsAndLeavingBeforeTheAnswersIsSafe() throws Exception {
+        AppDriver.verifyNumber(false, "9100000001");
+        AppDriver.bindService(TrainerModuleChatService.class);
+        ActivityController<TrnrHomeScreenActivity> home = Robolectric.buildActivity(TrnrHomeScreenActivity.class,
+                AppDriver.nextScreen(TrnrHomeScreenActivity.class)).setup();
+        long threads = 0;
+        for (int i = 0; i < 3; i++) {
+            waitUntil("both tabs' answers", () -> home.get().findViewById(R.id.tv_health_tip) != null
+                    && !"Loading...".equals(text(home.get(), R.id.tv_health_tip))
+                    && ((ListView) home.get().findViewById(R.id.lv_chat_list)).getAdapter() != null);
+            if (i == 2) {
+                assertEquals(threads, AppDriver.volleyThreads());
+            }
+            threads = AppDriver.volleyThreads();
+            // the user leaves the home and comes back to it: both tabs ask the server again
+            home.pause().stop().restart().start().resume();
+        }
+        // then leaves it for good before the tabs' answers arrive
+        home.pause().stop().destroy();
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

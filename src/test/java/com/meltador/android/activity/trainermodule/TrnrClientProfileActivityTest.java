@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 /** T8 a client's profile: TrnrClientProfileActivity (chat, unfriend, block) and MemberProfileActivity (from a group). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +44,9 @@ public class TrnrClientProfileActivityTest {
         assertTrue(row(requests, name).findViewById(R.id.contact_item_layout).performClick());
         final TrnrClientProfileActivity profile = nextActivity(TrnrClientProfileActivity.class);
         rows(profile);
-        // the menu the OS builds for the profile: the client's actions
-        Menu menu = new RoboMenu(profile);
-        profile.onCreateOptionsMenu(menu);
-        profile.onPrepareOptionsMenu(menu);
+        // the menu the action bar shows once the profile arrived: the client's actions
+        shadowOf(Looper.getMainLooper()).idle();
+        Menu menu = ((Toolbar) profile.findViewById(R.id.action_bar)).getMenu();
         assertNotNull(menu.findItem(R.id.action_chat));
         assertNotNull(menu.findItem(R.id.action_unfriend));
         assertNotNull(menu.findItem(R.id.action_block));

@@ -94,4 +94,23 @@ public class TrnrNewRequestsActivityTest {
         assertEquals("FRIENDS", relationship(chitra));
         assertTrue(!pending(chitra));
     }
+
+    @Test
+    public void aRowScrolledIntoViewAnswersItsOwnRequest() throws Exception {
+        String tag = String.valueOf(System.nanoTime() % 100000000);
+        String[] asking = new String[12];
+        for (int i = 0; i < asking.length; i++) {
+            asking[i] = memberAsking("row" + i + "x" + tag);
+        }
+        TrnrNewRequestsActivity requests = requestsOfTrnr1();
+        // the list scrolls from one end of these requests to the other: their rows come into view in rows built for others
+        assertTrue(row(requests, "row0x" + tag + " Test").findViewById(R.id.btn_accept).performClick());
+        assertTrue(row(requests, "row11x" + tag + " Test").findViewById(R.id.btn_reject).performClick());
+        waitUntil("the answers to reach the server", () -> !pending(asking[0]) && !pending(asking[11]));
+        assertEquals("FRIENDS", relationship(asking[0]));
+        assertEquals("UNKNOWN", relationship(asking[11]));
+        for (int i = 1; i < 11; i++) {
+            assertTrue(pending(asking[i]));
+        }
+    }
 }

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /** T3 service locations and workplaces (TrnrServiceLocationsActivity), then T4 the pending verification screen. */
@@ -104,6 +107,35 @@ public class TrnrServiceLocationsActivityTest {
         JSONObject profile = savedProfile();
         assertEquals("Madhapur, Kondapur, Gachibowli", profile.getString("service_locations"));
         assertEquals("Iron Temple Gym, Kondapur", profile.getString("current_workplaces"));
+    }
+
+    /** The OS's geocoder when the network fails on one lookup, Gachibowli's. */
+    @Implements(Geocoder.class)
+    public static class FailingGeocoding extends AppDriver.Geocoding {
+        @Implementation
+        @Override
+        protected void getFromLocationName(String name, int max, double lowerLeftLatitude, double lowerLeftLongitude,
+                double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
+            if (name.startsWith("Gachibowli")) {
+                listener.onError("connection reset");
+            } else {
+                super.getFromLocationName(name, max, lowerLeftLatitude, lowerLeftLongitude, upperRightLatitude, upperRightLongitude, listener);
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingGeocoding.class)
+    public void aPlaceWhoseLookupFailsIsMarkedAndNotSaved() throws Exception {
+        TrnrServiceLocationsActivity locations = signedUpTrainer();
+        EditText places = (EditText) locations.findViewById(R.id.et_service_locations);
+        places.requestFocus();
+        type(locations, R.id.et_service_locations, "Gachibowli;Kondapur");
+        locations.findViewById(R.id.et_current_workplaces).requestFocus();
+        type(locations, R.id.et_current_workplaces, "Home visits");
+        assertEquals("Invalid 1st Address!", String.valueOf(places.getError()));
+        click(locations, R.id.save_button);
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

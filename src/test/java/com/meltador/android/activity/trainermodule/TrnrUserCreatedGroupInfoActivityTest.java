@@ -34,8 +34,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -172,7 +174,11 @@ public class TrnrUserCreatedGroupInfoActivityTest {
 
         // add two of the trainer's clients, found by the filter
         click(renamed, R.id.add_participant_fab);
-        final TrnrNewGroupStep2Activity add = nextActivity(TrnrNewGroupStep2Activity.class);
+        // Add tapped before the list arrived: nothing to add yet
+        ActivityController<TrnrNewGroupStep2Activity> adding = Robolectric.buildActivity(TrnrNewGroupStep2Activity.class,
+                AppDriver.nextScreen(TrnrNewGroupStep2Activity.class)).create().start().postCreate(null).resume();
+        assertTrue(shadowOf(adding.get()).clickMenuItem(R.id.action_add));
+        final TrnrNewGroupStep2Activity add = adding.visible().get();
         final ListView contacts = (ListView) add.findViewById(R.id.lv_filtered_contacts);
         waitUntil("the trainer's contacts", () -> contacts.getAdapter() != null);
         type(add, R.id.et_filter_contacts, "x" + tag);

@@ -4,6 +4,7 @@ import static com.meltador.android.AppDriver.click;
 import static com.meltador.android.AppDriver.latestToast;
 import static com.meltador.android.AppDriver.newMobile;
 import static com.meltador.android.AppDriver.nextActivity;
+import static com.meltador.android.AppDriver.nextScreen;
 import static com.meltador.android.AppDriver.runStartedService;
 import static com.meltador.android.AppDriver.type;
 import static com.meltador.android.AppDriver.verifyNumber;
@@ -14,12 +15,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.meltador.android.R;
 import com.meltador.android.activity.MainActivity;
+import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.service.HttpService;
 import com.meltador.android.util.PrefManager;
 
@@ -83,5 +89,27 @@ public class TrnrVerifyMobileNumberActivityTest {
         assertEquals("Mobile Number Verified!Trainer Registration In Progress, Please Complete.", latestToast());
         assertEquals("Thank you for registering with MeltaDor! Your details have been submitted and are awaiting verification.",
                 ((TextView) pending.findViewById(R.id.tv_account_msg)).getText().toString());
+    }
+
+    @Test
+    public void withoutAConnectionTheSmsScreenRequestsNoCode() throws Exception {
+        click(Robolectric.setupActivity(MainActivity.class), R.id.btn_trainer);
+        TrnrVerifyMobileNumberActivity verify = nextActivity(TrnrVerifyMobileNumberActivity.class);
+        type(verify, R.id.et_mobile_number, newMobile());
+        click(verify, R.id.ok_button);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(verify).getNextStartedActivity().getAction());
+        verify.onRequestPermissionsResult(shadowOf(verify).getLastRequestedPermission().requestCode,
+                new String[] {Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS},
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Intent sms = nextScreen(TrnrSMSVerificationActivity.class);
+        // the connection drops as the SMS screen opens
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Robolectric.buildActivity(TrnrSMSVerificationActivity.class, sms).setup();
+        nextScreen(NoInternetActivity.class);
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(latestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
