@@ -116,7 +116,7 @@ public class TrnrSMSVerificationActivity extends AppCompatActivity
             tv_otp.setText("Please enter the OTP below which you have received via SMS ");
         }
 
-        // The SMS is requested on every creation of the screen, including re-creation after a
+        // The SMS is requested on every creation of the screen with a connection, including re-creation after a
         // configuration change.
         requestForSMS(pref.getMobileNumber());
     }
