@@ -62,6 +62,7 @@ public class TrnrSMSVerificationActivity extends AppCompatActivity
             Intent intent = new Intent(this,NoInternetActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         progressBar = (MaterialProgressBar) findViewById(R.id.progress_bar);
@@ -115,7 +116,7 @@ public class TrnrSMSVerificationActivity extends AppCompatActivity
             tv_otp.setText("Please enter the OTP below which you have received via SMS ");
         }
 
-        // The SMS is requested on every creation of the screen, including re-creation after a
+        // The SMS is requested on every creation of the screen with a connection, including re-creation after a
         // configuration change.
         requestForSMS(pref.getMobileNumber());
     }

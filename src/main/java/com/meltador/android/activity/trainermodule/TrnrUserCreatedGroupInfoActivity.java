@@ -25,20 +25,19 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.TrnrContactItemListAdapter;
 import com.meltador.android.service.TrainerModuleChatService;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PermissionUtil;
 import com.meltador.android.util.PrefManager;
 import com.meltador.android.valueObjects.ContactItemVO;
@@ -304,7 +303,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to retrieve the user created group information
          */
-        String JSON_URL = "http://backend.example/WebServices/get_user_created_group_info";
+        String JSON_URL = "https://backend.example/WebServices/get_user_created_group_info.php";
 
         /**
          * GET THE DETAILS(NAME,CREATED_BY,CREATED_ON,IMG_URL,PARTICIPANTS_ARRAY) OF CLICKED USER CREATED GROUP
@@ -341,11 +340,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
 
     }
     /**
@@ -477,7 +473,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to upload the user created group image
          */
-        String JSON_URL = "http://backend.example/WebServices/upload_ucg_image_to_db.php";
+        String JSON_URL = "https://backend.example/WebServices/upload_ucg_image_to_db.php";
 
         /**
          * EXECUTE THE API CALL FOR UPLOADING THE IMAGE TO THE DATABASE
@@ -511,11 +507,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
             }
         };
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     public String getStringImage(Bitmap bmp) {
@@ -531,7 +524,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to make a participant admin of a group
          */
-        String JSON_URL = "http://backend.example/WebServices/add_new_user_created_group_admin.php";
+        String JSON_URL = "https://backend.example/WebServices/add_new_user_created_group_admin.php";
 
         /**
          * EXECUTE THE API CALL FOR MAKING A PARTICIPIANT ADMIN TO A USER CREATED GROUP
@@ -577,11 +570,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     private void removeParticipant() {
@@ -589,7 +579,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         /**
          * URL to remove a participant from a group
          */
-        String JSON_URL = "http://backend.example/WebServices/delete_user_created_group_participant.php";
+        String JSON_URL = "https://backend.example/WebServices/delete_user_created_group_participant.php";
 
         /**
          * EXECUTE THE API CALL FOR REMOVING A PARTICIPIANT FROM A USER CREATED GROUP
@@ -631,11 +621,8 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         stringRequest.setRetryPolicy(policy);
 
-        //creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-
         //adding the string request to request queue
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
 
     }
 
