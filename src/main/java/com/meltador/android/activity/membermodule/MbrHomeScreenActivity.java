@@ -96,6 +96,7 @@ public class MbrHomeScreenActivity extends AppCompatActivity {
                     NoInternetActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         viewpager = (ViewPager) findViewById(R.id.viewpager);
@@ -122,6 +123,9 @@ public class MbrHomeScreenActivity extends AppCompatActivity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+        if (mBounded) {
+            unbindService(mConnection);
+        }
     }
 
     @Override
@@ -331,9 +335,6 @@ public class MbrHomeScreenActivity extends AppCompatActivity {
         // Keeps the tab strip's selected tab in step with swipes.
         viewpager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTablayout));
 
-        Intent intent1 = getIntent();
-        // The "position" extra picks the starting tab, 0 when absent. It must fall within 0 to 3.
-        viewpager.setCurrentItem(intent1.getIntExtra("position",0));
         viewpager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
@@ -376,6 +377,9 @@ public class MbrHomeScreenActivity extends AppCompatActivity {
                     public void onPageScrollStateChanged(int state) {
                     }
                 });
+        Intent intent1 = getIntent();
+        // The "position" extra picks the starting tab, 0 when absent. It must fall within 0 to 3.
+        viewpager.setCurrentItem(intent1.getIntExtra("position",0));
        // The service is started as well as bound, so it keeps running after the binding ends. This
        // step is reached only after the details request succeeds.
        Intent serviceIntent = new Intent(this,MyService.class);

@@ -3,9 +3,12 @@ package com.meltador.android.activity.membermodule;
 import static com.meltador.android.AppDriver.memberHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,6 +17,7 @@ import com.meltador.android.R;
 import com.meltador.android.activity.AboutActivity;
 import com.meltador.android.activity.ContactUsActivity;
 import com.meltador.android.activity.HelpActivity;
+import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.fragments.Mbr_Chat_List_Fragment;
 import com.meltador.android.fragments.Mbr_Find_Trainer_Fragment;
 import com.meltador.android.fragments.Mbr_Meltador_Contacts_Fragment;
@@ -22,8 +26,10 @@ import com.meltador.android.util.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** M4 member home without its chat service: details loaded, four tabs, the menu's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +60,16 @@ public class MbrHomeScreenActivityTest {
             assertTrue(shadowOf(home).clickMenuItem(items[i]));
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void withNoConnectionTheHomeOpensNoInternetActivityAndGoesNoFurther() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MbrHomeScreenActivity home = Robolectric.setupActivity(MbrHomeScreenActivity.class);
+        assertEquals(NoInternetActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+        assertNull("the closing home shows no loading dialog", ShadowDialog.getLatestDialog());
     }
 }
