@@ -78,6 +78,9 @@ public class Mbr_Chat_List_Fragment extends Fragment {
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						if (getActivity() == null) {
+							return;
+						}
 						displayDetails(response);
 					}
 				}, 
@@ -85,6 +88,9 @@ public class Mbr_Chat_List_Fragment extends Fragment {
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (getActivity() == null) {
+							return;
+						}
 	Toast.makeText(getActivity(),"Couldn't retrieve the details!Please Try Again.", Toast.LENGTH_LONG).show();
 					}
 				})
@@ -236,6 +242,7 @@ private void displayDetails(String jsonResponse){
 			}
 		});
 	} catch (JSONException e) {
+		Toast.makeText(getActivity(),"Couldn't retrieve the details!Please Try Again.", Toast.LENGTH_LONG).show();
 	}
 	
 }

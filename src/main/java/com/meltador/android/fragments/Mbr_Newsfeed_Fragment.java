@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
@@ -17,14 +18,12 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.activity.membermodule.MbrAcceptedReqActivity;
@@ -32,6 +31,7 @@ import com.meltador.android.activity.membermodule.MbrNewRequestsActivity;
 import com.meltador.android.service.BroadcastService;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PrefManager;
 
 import java.util.Calendar;
@@ -111,10 +111,14 @@ public class Mbr_Newsfeed_Fragment extends Fragment {
 
     @Override
     public void onResume() {
-            /* Launches the service and registers to receive from it */
+            /* Launches the service and registers to receive from it; from this app only where the OS offers it (API 33+) */
         super.onResume();
         getActivity().startService(intent);
-        getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"));
+        }
     }
     @Override
     public void onPause() {
@@ -174,6 +178,9 @@ public class Mbr_Newsfeed_Fragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, INFO_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 /* parsing logic */
                 displayDetails(response);
 
@@ -181,6 +188,9 @@ public class Mbr_Newsfeed_Fragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"Couldn't retrieve the details!Please Try Again.",Toast.LENGTH_LONG).show();
             }
         }) {
@@ -197,8 +207,7 @@ public class Mbr_Newsfeed_Fragment extends Fragment {
         int socketTimeout = 60000;// 60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
      /* Display the retrieved details in the required views */

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** M5 the member's newsfeed tab: request counts, health tip, ads rotated by BroadcastService. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +70,17 @@ public class Mbr_Newsfeed_FragmentTest {
         assertEquals("Stride Sports", text(home, R.id.nameTV));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Green Bowl Salads", text(home, R.id.nameTV));
+    }
+
+    @Test
+    public void repliesThatComeAfterTheHomeClosedAreLeftAlone() {
+        memberHome("9000000001", false);
+        final ActivityController<MbrHomeScreenActivity> home = Robolectric.buildActivity(MbrHomeScreenActivity.class).setup();
+        waitUntil("the newsfeed", () -> home.get().findViewById(R.id.tv_health_tip) != null);
+        // back on the home, the newsfeed and chat tabs ask for their details again; the home closes before these come
+        home.pause().stop().restart();
+        home.stop().destroy();
+        final long until = System.currentTimeMillis() + 2000;
+        waitUntil("the replies", () -> System.currentTimeMillis() > until);
     }
 }
