@@ -9,18 +9,17 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PrefManager;
 
 import java.util.HashMap;
@@ -124,8 +123,7 @@ public class DefaultGroupInfoActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(policy);
 
         // Adding the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     //Displaying the details onto the GUI

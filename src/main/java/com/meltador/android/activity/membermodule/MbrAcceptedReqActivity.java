@@ -11,16 +11,15 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.adapters.MbrContactItemListAdapter;
 import com.meltador.android.util.ConnectionDetector;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PrefManager;
 import com.meltador.android.valueObjects.ContactItemVO;
 
@@ -144,8 +143,7 @@ public class MbrAcceptedReqActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(policy);
 
         // Adding the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
     //Displaying the details onto the GUI

@@ -11,15 +11,14 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.util.ConnectionDetector;
+import com.meltador.android.util.MeltadorApp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +61,7 @@ public class MbrEditUCGNameActivity extends AppCompatActivity {
             public void onClick(View v) {
                 //Checking to see if they have made any changes to the name
                 if(!et_edit_ucgname.getText().toString().isEmpty()){
-                    if(et_edit_ucgname.getText().toString().trim().equalsIgnoreCase(getIntent().getStringExtra("group_info_screen_title"))){
+                    if(et_edit_ucgname.getText().toString().trim().equals(getIntent().getStringExtra("group_info_screen_title"))){
                         Toast.makeText(getApplicationContext(), "You haven't made any changes to the name!", Toast.LENGTH_LONG).show();
                 }else{
                         updateUcgName();
@@ -141,7 +140,6 @@ public class MbrEditUCGNameActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(policy);
 
         // Adding the request to the queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 }

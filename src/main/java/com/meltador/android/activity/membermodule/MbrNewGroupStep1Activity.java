@@ -20,18 +20,17 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.meltador.android.R;
 import com.meltador.android.activity.NoInternetActivity;
 import com.meltador.android.service.MyService;
 import com.meltador.android.util.ConnectionDetector;
 import com.meltador.android.util.CustomVolleyRequestQueue;
+import com.meltador.android.util.MeltadorApp;
 import com.meltador.android.util.PermissionUtil;
 import com.meltador.android.util.PrefManager;
 
@@ -266,7 +265,6 @@ public class MbrNewGroupStep1Activity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 }

@@ -3,6 +3,7 @@ package com.meltador.android.activity.membermodule;
 import static com.meltador.android.AppDriver.newMobile;
 import static com.meltador.android.AppDriver.nextActivity;
 import static com.meltador.android.AppDriver.signUpMember;
+import static com.meltador.android.AppDriver.volleyThreads;
 import static com.meltador.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,9 @@ public class DefaultGroupInfoActivityTest {
     public void showsTheInfoOfTheFitnessInterestGroupAndOfTheAreaGroup() {
         MbrHomeScreenActivity home = signUpMember(newMobile(), "Anu", false);
         assertEquals("Yoga Fitmates: Members whose fitness interest is Yoga.", info(home, "Yoga Fitmates"));
+        long threads = volleyThreads();
         assertEquals("Madhapur, Hyderabad Fitmates: Members who live in and around Madhapur, Hyderabad.",
                 info(home, "Madhapur, Hyderabad Fitmates"));
+        assertEquals("opening the info again starts no request threads", threads, volleyThreads());
     }
 }

@@ -7,6 +7,7 @@ import static com.meltador.android.AppDriver.names;
 import static com.meltador.android.AppDriver.newMobile;
 import static com.meltador.android.AppDriver.nextActivity;
 import static com.meltador.android.AppDriver.profileRows;
+import static com.meltador.android.AppDriver.volleyThreads;
 import static com.meltador.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +45,13 @@ public class MbrAcceptedReqActivityTest {
         final MbrHomeScreenActivity home = memberHome(mobile, false);
         waitUntil("the newsfeed", () -> ((TextView) home.findViewById(R.id.tv_acc_requests)).getText().length() > 0);
         click(home, R.id.tv_acc_requests);
+        names((ListView) nextActivity(MbrAcceptedReqActivity.class).findViewById(R.id.lv_accepted_requests));
+        long threads = volleyThreads();
+        click(home, R.id.tv_acc_requests);
         MbrAcceptedReqActivity accepted = nextActivity(MbrAcceptedReqActivity.class);
         final ListView list = (ListView) accepted.findViewById(R.id.lv_accepted_requests);
         assertEquals(Arrays.asList("leela" + n + " Test", "Mohan Das" + n), names(list));
+        assertEquals("opening the list again starts no request threads", threads, volleyThreads());
         waitUntil("the rows", () -> list.getChildCount() == 2);
 
         assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
