@@ -75,6 +75,9 @@ public class MbrNewGroupStep2Activity extends AppCompatActivity {
         switch (id)
         {
             case R.id.action_add:
+                if (adapter == null) {
+                    break;
+                }
                 String ucg_member_ids = "";
                 ArrayList<ContactItemVO> contactsList = adapter.contactsList ;
                 for(int i=0; i < contactsList.size(); i++)

@@ -5,6 +5,7 @@ import static com.meltador.android.AppDriver.latestToast;
 import static com.meltador.android.AppDriver.names;
 import static com.meltador.android.AppDriver.newMobile;
 import static com.meltador.android.AppDriver.nextActivity;
+import static com.meltador.android.AppDriver.nextScreen;
 import static com.meltador.android.AppDriver.signUpMember;
 import static com.meltador.android.AppDriver.type;
 import static com.meltador.android.AppDriver.userId;
@@ -29,7 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** M18 create a group (an empty name refused), with its room on the chat server, then add two fitmates to it. */
@@ -55,7 +58,11 @@ public class MbrNewGroupStep1ActivityTest {
         type(step1, R.id.et_group_name, "Lake Walkers");
         assertTrue(shadowOf(step1).clickMenuItem(R.id.action_create));
 
-        MbrNewGroupStep2Activity step2 = nextActivity(MbrNewGroupStep2Activity.class);
+        // Add, tapped before the fitmates arrive, does nothing
+        ActivityController<MbrNewGroupStep2Activity> opening = Robolectric.buildActivity(MbrNewGroupStep2Activity.class,
+                nextScreen(MbrNewGroupStep2Activity.class)).create().start().postCreate(null).resume();
+        assertTrue(shadowOf(opening.get()).clickMenuItem(R.id.action_add));
+        MbrNewGroupStep2Activity step2 = opening.visible().get();
         assertEquals("Group Created! Please add participants!", latestToast());
         String group = step2.getIntent().getStringExtra("ucg_id");
         // the app made the group's room on the chat server and is in it
