@@ -3,7 +3,6 @@ package com.meltador.android.activity.membermodule;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -289,12 +288,8 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
 
                 windowLayoutParams = new WindowManager.LayoutParams();
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                if (Build.VERSION.SDK_INT >= 21) {
-                    windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-                } else {
-                    windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-                    windowLayoutParams.token = getActivity().getWindow().getDecorView().getWindowToken();
-                }
+                windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+                windowLayoutParams.token = getActivity().getWindow().getDecorView().getWindowToken();
                 windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             }
 
@@ -604,7 +599,7 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
     }
 
     private void leaveGroup(){
-        String JSON_URL="http://backend.example/MeltadorWebServices/leave_user_created_group.php";
+        String JSON_URL="https://backend.example/MeltadorWebServices/leave_user_created_group.php";
         StringRequest stringRequest=new StringRequest(Request.Method.POST, JSON_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -641,9 +636,9 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
     private void block(String contactType){
         String JSON_URL;
         if("trainer".equalsIgnoreCase(contactType)) {
-            JSON_URL = "http://backend.example/MeltadorWebServices/delete_member_trainer_contact.php";
+            JSON_URL = "https://backend.example/MeltadorWebServices/delete_member_trainer_contact.php";
         } else {
-            JSON_URL = "http://backend.example/MeltadorWebServices/delete_member_member_contact.php";
+            JSON_URL = "https://backend.example/MeltadorWebServices/delete_member_member_contact.php";
         }
         StringRequest stringRequest=new StringRequest(Request.Method.POST, JSON_URL, new Response.Listener<String>() {
             @Override
@@ -679,13 +674,13 @@ public class MbrChatActivity extends AppCompatActivity implements SizeNotifierRe
         String contactType = getIntent().getStringExtra("contact_item_type");
         String JSON_URL;
         if("member".equalsIgnoreCase(contactType)){
-            JSON_URL="http://backend.example/MeltadorWebServices/update_notification_status_member_member.php";
+            JSON_URL="https://backend.example/MeltadorWebServices/update_notification_status_member_member.php";
         }
         else if("trainer".equalsIgnoreCase(contactType)) {
-            JSON_URL = "http://backend.example/MeltadorWebServices/update_notification_status_member_trainer.php";
+            JSON_URL = "https://backend.example/MeltadorWebServices/update_notification_status_member_trainer.php";
         }
         else {
-            JSON_URL = "http://backend.example/MeltadorWebServices/update_notification_status_group.php";
+            JSON_URL = "https://backend.example/MeltadorWebServices/update_notification_status_group.php";
         }
         StringRequest stringRequest=new StringRequest(Request.Method.POST, JSON_URL, new Response.Listener<String>() {
             @Override

@@ -260,7 +260,7 @@ public class MbrUserCreatedGroupInfoActivity extends AppCompatActivity {
     }
 
     private void getGroupInfo() {
-        String JSON_URL = "http://backend.example/MeltadorWebServices/get_user_created_group_info";
+        String JSON_URL = "https://backend.example/MeltadorWebServices/get_user_created_group_info.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST , JSON_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -396,7 +396,7 @@ public class MbrUserCreatedGroupInfoActivity extends AppCompatActivity {
     }
 
     private void uploadUCGImageToDb() {
-        String JSON_URL = "http://backend.example/MeltadorWebServices/upload_ucg_image_to_db.php";
+        String JSON_URL = "https://backend.example/MeltadorWebServices/upload_ucg_image_to_db.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST , JSON_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -435,7 +435,7 @@ public class MbrUserCreatedGroupInfoActivity extends AppCompatActivity {
     }
 
     private void makeAdmin() {
-        String JSON_URL = "http://backend.example/MeltadorWebServices/add_new_user_created_group_admin.php";
+        String JSON_URL = "https://backend.example/MeltadorWebServices/add_new_user_created_group_admin.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST , JSON_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -471,7 +471,7 @@ public class MbrUserCreatedGroupInfoActivity extends AppCompatActivity {
     }
 
     private void removeParticipant() {
-        String JSON_URL = "http://backend.example/MeltadorWebServices/delete_user_created_group_participant.php";
+        String JSON_URL = "https://backend.example/MeltadorWebServices/delete_user_created_group_participant.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST , JSON_URL,
                 new Response.Listener<String>() {
                     @Override
