@@ -37,7 +37,7 @@ public class MbrAcceptedReqActivityTest {
         fitmates(me, ChatPhone.newMember(newMobile(), "leela" + n));
         String trainer = new JSONObject(ChatPhone.backend("add_new_trainer", "mobile_number", newMobile(), "first_name", "Mohan",
                 "last_name", "Das" + n, "gender", "Male", "dob", "1985-01-01", "training_since", "2015-01-01", "city_name", "Hyderabad",
-                "country", "India", "area_of_expertise_ids", "[0, 2]", "min_charges", "1000", "max_charges", "2500"))
+                "country", "India", "area_of_expertise_ids", "[1, 3]", "min_charges", "1000", "max_charges", "2500"))
                 .getJSONObject("profile").getString("trainer_id");
         ChatPhone.backend("add_member_trainer_friend_request", "member_id", me, "trainer_id", trainer);
         ChatPhone.backend("add_member_trainer_contact", "member_id", me, "trainer_id", trainer);
