@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,20 +111,16 @@ public class Mbr_Newsfeed_Fragment extends Fragment {
 
     @Override
     public void onResume() {
-            /* Launches the service and registers to receive from it; from this app only where the OS offers it (API 33+) */
+            /* Launches the service and registers to receive from it, inside this app only */
         super.onResume();
         getActivity().startService(intent);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"));
-        }
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"));
     }
     @Override
     public void onPause() {
             /* Unregisters the receiver and stops the service */
         super.onPause();
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         getActivity().stopService(intent);
     }
 

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,12 +121,9 @@ public class Trnr_Newsfeed_Fragment extends Fragment {
 
         getActivity().startService(intent);
 
-        /* Register for Broadcasting Events; from this app only where the OS offers it (API 33+) */
+        /* Register for Broadcasting Events, inside this app only */
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"), Context.RECEIVER_NOT_EXPORTED);
-        else
-            getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, new IntentFilter("com.meltador.android.activity.displayevent"));
     }
 
     /**
@@ -139,7 +136,7 @@ public class Trnr_Newsfeed_Fragment extends Fragment {
         super.onPause();
 
         /* Unregister Broadcast receiver */
-        getActivity().unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 
 
         /* Stop the broadcast service */

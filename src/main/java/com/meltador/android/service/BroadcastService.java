@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.meltador.android.dataObjects.AdItemDO;
 import com.meltador.android.util.PrefManager;
@@ -111,7 +112,7 @@ public class BroadcastService extends Service {
         else {
             counter = 0;
         }
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

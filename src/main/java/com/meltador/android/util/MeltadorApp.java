@@ -10,7 +10,7 @@ import com.android.volley.toolbox.Volley;
 
 /**
  * The application object: reachable from anywhere through getInstance(), holds the request queue
- * that requests without a screen of their own (SMS request, OTP check) go through, and keeps
+ * that the app's requests share (SMS request, OTP check, and the screens that use it), and keeps
  * AndroidUtilities' screen figures up to date.
  */
 public class MeltadorApp extends Application {

@@ -3,7 +3,6 @@ package com.meltador.android.activity.trainermodule;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -313,12 +312,8 @@ public class TrnrChatActivity extends AppCompatActivity implements SizeNotifierR
 
                 windowLayoutParams = new WindowManager.LayoutParams();
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                if (Build.VERSION.SDK_INT >= 21) {
-                    windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-                } else {
-                    windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-                    windowLayoutParams.token = getActivity().getWindow().getDecorView().getWindowToken();
-                }
+                windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+                windowLayoutParams.token = getActivity().getWindow().getDecorView().getWindowToken();
                 windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             }
 

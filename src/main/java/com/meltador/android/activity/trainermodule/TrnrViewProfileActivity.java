@@ -161,7 +161,7 @@ public class TrnrViewProfileActivity extends AppCompatActivity {
             ArrayList<ProfileItemVO> results = new ArrayList<>();
 
             String rating = "0.0";
-            if (trainerProfile.getString("rating") != null && !trainerProfile.getString("rating").isEmpty()) {
+            if (!trainerProfile.isNull("rating") && !trainerProfile.getString("rating").isEmpty()) {
                 rating = trainerProfile.getString("rating");
             }
 
