@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.meltador.android.AppDriver;
-
 import com.meltador.android.R;
 import com.meltador.android.activity.membermodule.MbrSMSVerificationActivity;
 import com.meltador.android.activity.membermodule.MbrVerifyMobileNumberActivity;
