@@ -415,6 +415,7 @@ public class MyXMPP {
                 Mychat.sendMessage(message);
             else {
                 login();
+                Mychat.sendMessage(message);
             }
         } catch (SmackException.NotConnectedException e) {
 
@@ -444,6 +445,7 @@ public class MyXMPP {
             }
             else {
                 login();
+                MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(chatId).sendMessage(myGroupmessage);
             }
         } catch (SmackException.NotConnectedException e) {
 

@@ -444,6 +444,7 @@ public class TrainerModuleXMPP {
 			} else {
 
 				this.login();
+				Mychat.sendMessage(message);
 			}
 		} catch (SmackException.NotConnectedException e) {
 
@@ -474,6 +475,8 @@ public class TrainerModuleXMPP {
 			} else {
 
 				this.login();
+				MultiUserChatManager.getInstanceFor(connection)
+						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(message);
 
 			}
 		} catch (SmackException.NotConnectedException e) {
