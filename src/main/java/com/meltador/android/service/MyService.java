@@ -86,6 +86,8 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MyXMPP.connection.disconnect();
+        if (wl.isHeld()) wl.release();
+        if (Wifil.isHeld()) Wifil.release();
     }
 
 

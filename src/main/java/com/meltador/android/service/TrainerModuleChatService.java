@@ -87,6 +87,8 @@ public class TrainerModuleChatService extends Service {
     public void onDestroy() {
         super.onDestroy();
         TrainerModuleXMPP.connection.disconnect();
+        if (wl.isHeld()) wl.release();
+        if (Wifil.isHeld()) Wifil.release();
     }
 
 

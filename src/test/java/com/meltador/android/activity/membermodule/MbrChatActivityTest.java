@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -317,6 +318,16 @@ public class MbrChatActivityTest {
         });
         assertEquals("7 works", shown(chat.get(), 1, R.id.tv_message));
         assertNull(notificationStarted());
+    }
+
+    @Test
+    public void theChatServiceLetsGoOfItsWakeAndWifiLocksWhenItIsDestroyed() {
+        memberHome("9000000001", true);
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
+        assertTrue(MyService.wl.isHeld() && MyService.Wifil.isHeld());
+        service.destroy();
+        assertFalse(MyService.wl.isHeld());
+        assertFalse(MyService.Wifil.isHeld());
     }
 
     @Test

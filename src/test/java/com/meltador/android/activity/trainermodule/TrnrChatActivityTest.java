@@ -57,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * T5 (chat part) and T9: the trainer app (Vikram Singh, trnr1, from MainActivity) chatting over prosody with members'
@@ -196,6 +197,16 @@ public class TrnrChatActivityTest {
         shadowOf(again.get()).clickMenuItem(R.id.action_leave_group);
         assertFalse(names(chatList(nextHome(TrnrHomeScreenActivity.class))).contains("Weekend Trek"));
         ChatPhone.waitForOccupant(trekRoom, "trnr1", false);
+    }
+
+    @Test
+    public void theChatServiceLetsGoOfItsWakeAndWifiLocksWhenItIsDestroyed() {
+        trainerHome("9100000001", true);
+        ServiceController<TrainerModuleChatService> service = Robolectric.buildService(TrainerModuleChatService.class).create();
+        assertTrue(TrainerModuleChatService.wl.isHeld() && TrainerModuleChatService.Wifil.isHeld());
+        service.destroy();
+        assertFalse(TrainerModuleChatService.wl.isHeld());
+        assertFalse(TrainerModuleChatService.Wifil.isHeld());
     }
 
     @Test
