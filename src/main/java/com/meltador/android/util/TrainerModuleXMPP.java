@@ -134,7 +134,7 @@ public class TrainerModuleXMPP {
 		config.setServiceName(serverAddress);
 		config.setHost(serverAddress);
 		config.setPort(5222);
-		config.setDebuggerEnabled(true);
+		config.setDebuggerEnabled(false);
 		XMPPTCPConnection.setUseStreamManagementResumptionDefault(true);
 		XMPPTCPConnection.setUseStreamManagementDefault(true);
 		connection = new XMPPTCPConnection(config.build());
