@@ -132,6 +132,7 @@ public class DbHelper extends SQLiteOpenHelper
             } while(cursor.moveToNext());
 
         }
+        cursor.close();
 
         db.close();
         return chatHistory;}
@@ -170,6 +171,7 @@ public class DbHelper extends SQLiteOpenHelper
             } while(cursor.moveToNext());
 
         }
+        cursor.close();
 
         db.close();
         return chatHistory;}
@@ -196,6 +198,7 @@ public class DbHelper extends SQLiteOpenHelper
         {
             DeviceTime = 0;
         }
+        cursor.close();
         db.close();
         return DeviceTime;
 
@@ -247,6 +250,7 @@ public class DbHelper extends SQLiteOpenHelper
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[] {MessageUserType.SELF.name(), MessageStatus.RECEIVED.name()});
         int TotalUnreadMessagesCount = cursor.getCount();
+        cursor.close();
         db.close();
         return TotalUnreadMessagesCount;
     }
@@ -273,6 +277,7 @@ public class DbHelper extends SQLiteOpenHelper
                 unreadChatMessagesCount.add(chatmessage);
             } while(cursor.moveToNext());
         }
+        cursor.close();
         //End Getting Unread Messages Count
 
 
@@ -304,6 +309,7 @@ public class DbHelper extends SQLiteOpenHelper
             } while(cursor.moveToNext());
 
         }
+        cursor.close();
         db.close();
         return chatLastMessages;
     }
@@ -338,6 +344,7 @@ public class DbHelper extends SQLiteOpenHelper
         } else {
             message_exists = false;
         }
+        cursor.close();
         db.close();
         return message_exists;
     }
