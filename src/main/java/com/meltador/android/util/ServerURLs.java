@@ -30,7 +30,7 @@ public class ServerURLs {
     public static final String CONFIG_URL_ADD_TRAINER_DOCUMENT_SUBMISSION_ACCEPTANCE = SERVER_SCRIPTS_CONTEXT_ROOT + "add_trainer_document_submission_acceptance.php";
     public static final String CONFIG_URL_UPDATE_TRAINER_PROFILE = SERVER_SCRIPTS_CONTEXT_ROOT + "update_trainer_profile.php";
     public static final String CONFIG_URL_GET_MEMBER_ALL_CONTACTS_AND_GROUPS = SERVER_SCRIPTS_CONTEXT_ROOT + "get_member_all_contacts_and_groups.php";
-    public static final String CONFIG_URL_GET_USER_CREATED_GROUP_INFO = SERVER_SCRIPTS_CONTEXT_ROOT + "get_user_created_group_info";
+    public static final String CONFIG_URL_GET_USER_CREATED_GROUP_INFO = SERVER_SCRIPTS_CONTEXT_ROOT + "get_user_created_group_info.php";
     public static final String CONFIG_URL_ADD_PARTICPANTS_TO_NEW_USER_CREATED_GROUP = SERVER_SCRIPTS_CONTEXT_ROOT + "add_particpants_to_new_user_created_group.php";
     public static final String CONFIG_URL_ADD_MEMBER_TRAINER_CONTACT = SERVER_SCRIPTS_CONTEXT_ROOT + "add_member_trainer_contact.php";
     public static final String CONFIG_URL_DELETE_MEMBER_MEMBER_FRIEND_REQUEST = SERVER_SCRIPTS_CONTEXT_ROOT + "delete_member_member_friend_request.php";
