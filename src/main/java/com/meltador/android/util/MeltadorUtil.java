@@ -9,8 +9,8 @@ import java.util.Date;
 public class MeltadorUtil
 {
 	/**
-	 * Copies in 1024-byte chunks until read returns -1. Any exception ends the copy silently, so a
-	 * partial copy looks the same as a full one. Neither stream is closed here.
+	 * Copies in 1024-byte chunks until read returns -1. Any exception ends the copy and is thrown on
+	 * as a RuntimeException, so a partial copy is not taken for a full one. Neither stream is closed here.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os)
 	{
@@ -30,6 +30,7 @@ public class MeltadorUtil
 		}
 		catch (Exception ex)
 		{
+			throw new RuntimeException(ex);
 		}
 	}
 
