@@ -134,7 +134,7 @@ public class TrainerModuleXMPP {
 		config.setServiceName(serverAddress);
 		config.setHost(serverAddress);
 		config.setPort(5222);
-		config.setDebuggerEnabled(true);
+		config.setDebuggerEnabled(false);
 		XMPPTCPConnection.setUseStreamManagementResumptionDefault(true);
 		XMPPTCPConnection.setUseStreamManagementDefault(true);
 		connection = new XMPPTCPConnection(config.build());
@@ -444,6 +444,7 @@ public class TrainerModuleXMPP {
 			} else {
 
 				this.login();
+				Mychat.sendMessage(message);
 			}
 		} catch (SmackException.NotConnectedException e) {
 
@@ -474,6 +475,8 @@ public class TrainerModuleXMPP {
 			} else {
 
 				this.login();
+				MultiUserChatManager.getInstanceFor(connection)
+						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(message);
 
 			}
 		} catch (SmackException.NotConnectedException e) {
