@@ -90,6 +90,7 @@ public class TrnrHomeScreenActivity extends AppCompatActivity {
                     NoInternetActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         viewpager = (ViewPager) findViewById(R.id.viewpager);
