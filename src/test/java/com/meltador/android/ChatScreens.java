@@ -1,7 +1,9 @@
 package com.meltador.android;
 
+import static com.meltador.android.AppDriver.click;
 import static com.meltador.android.AppDriver.nextActivity;
 import static com.meltador.android.AppDriver.nextScreen;
+import static com.meltador.android.AppDriver.type;
 import static com.meltador.android.AppDriver.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.filter.StanzaTypeFilter;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.iqregister.packet.Registration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -110,5 +118,36 @@ public final class ChatScreens {
             }
         }
         return notification;
+    }
+
+    /**
+     * The chat connection drops and the service connects again; the user taps Send after the connect and before the
+     * login that follows it (held back here until Send waits for it).
+     */
+    public static void sendWhileLoggingInAgain(Activity chat, XMPPTCPConnection connection, Runnable connectAgain, String text) {
+        final Thread main = Thread.currentThread();
+        final CountDownLatch loggingIn = new CountDownLatch(1);
+        StanzaListener holdLogin = new StanzaListener() {
+            public void processPacket(Stanza stanza) {
+                if (loggingIn.getCount() == 0) {
+                    return;
+                }
+                loggingIn.countDown();
+                for (long end = System.currentTimeMillis() + 10000; main.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end; ) {
+                    Thread.yield();
+                }
+            }
+        };
+        connection.disconnect();
+        connection.addPacketInterceptor(holdLogin, new StanzaTypeFilter(Registration.class));
+        connectAgain.run();
+        waitUntil("the service to connect again", new Callable<Boolean>() {
+            public Boolean call() {
+                return loggingIn.getCount() == 0;
+            }
+        });
+        type(chat, R.id.et_chat_msg, text);
+        click(chat, R.id.img_send_chat_msg);
+        connection.removePacketInterceptor(holdLogin);
     }
 }

@@ -12,6 +12,7 @@ import static com.meltador.android.ChatScreens.names;
 import static com.meltador.android.ChatScreens.nextHome;
 import static com.meltador.android.ChatScreens.notificationStarted;
 import static com.meltador.android.ChatScreens.row;
+import static com.meltador.android.ChatScreens.sendWhileLoggingInAgain;
 import static com.meltador.android.ChatScreens.shown;
 import static com.meltador.android.ChatScreens.text;
 import static org.junit.Assert.assertEquals;
@@ -46,12 +47,7 @@ import com.meltador.android.widgets.EmojiView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
 
-import org.jivesoftware.smack.StanzaListener;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
-import org.jivesoftware.smack.packet.Stanza;
-import org.jivesoftware.smackx.iqregister.packet.Registration;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Test;
@@ -341,42 +337,11 @@ public class MbrChatActivityTest {
         ChatPhone[] others = {vikram, ravi};
         for (int i = 0; i < 2; i++) {
             ActivityController<MbrChatActivity> chat = openChat(home, chats[i][0]);
-            sendWhileLoggingInAgain(chat.get(), "On my way");
+            sendWhileLoggingInAgain(chat.get(), MyXMPP.connection, () -> MyService.xmpp.connect("Chat"), "On my way");
             ChatMessageVO got = others[i].next();
             assertEquals("On my way", got.getMessageContent());
             assertEquals(chats[i][1], got.getReceiverName());
             chat.pause().stop().destroy();
         }
-    }
-
-    /**
-     * The chat connection drops and the service connects again; the user taps Send after the connect and before the
-     * login that follows it (held back here until Send waits for it).
-     */
-    private static void sendWhileLoggingInAgain(Activity chat, String text) {
-        final Thread main = Thread.currentThread();
-        final CountDownLatch loggingIn = new CountDownLatch(1);
-        StanzaListener holdLogin = new StanzaListener() {
-            public void processPacket(Stanza stanza) {
-                if (loggingIn.getCount() == 0) {
-                    return;
-                }
-                loggingIn.countDown();
-                for (long end = System.currentTimeMillis() + 10000; main.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < end; ) {
-                    Thread.yield();
-                }
-            }
-        };
-        MyXMPP.connection.disconnect();
-        MyXMPP.connection.addPacketInterceptor(holdLogin, new StanzaTypeFilter(Registration.class));
-        MyService.xmpp.connect("Chat");
-        waitUntil("the service to connect again", new Callable<Boolean>() {
-            public Boolean call() {
-                return loggingIn.getCount() == 0;
-            }
-        });
-        type(chat, R.id.et_chat_msg, text);
-        click(chat, R.id.img_send_chat_msg);
-        MyXMPP.connection.removePacketInterceptor(holdLogin);
     }
 }
