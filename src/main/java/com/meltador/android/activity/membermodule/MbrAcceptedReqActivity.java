@@ -153,13 +153,13 @@ public class MbrAcceptedReqActivity extends AppCompatActivity {
 
         try {
             JSONObject jsonObject = new JSONObject(jsonResponse);
-            JSONArray newRequests = jsonObject.getJSONArray("accepted_requests");
+            JSONArray acceptedRequests = jsonObject.getJSONArray("accepted_requests");
 
             //Getting the length of contacts array
-            int size = newRequests.length();
+            int size = acceptedRequests.length();
 
             for(int i=0;i<size;i++){
-                JSONObject contact = newRequests.getJSONObject(i);
+                JSONObject contact = acceptedRequests.getJSONObject(i);
 
                 ContactItemVO contactItem = new ContactItemVO();
                 contactItem.setContactId(contact.getString("contact_id"));
