@@ -398,7 +398,7 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
         MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
-    private void sendFriendRequest(final String senderId) {
+    private void sendFriendRequest(final String receiverId) {
         //Pass the friend request to the server
         StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://meltador-api.example/MeltadorWebServices/add_member_member_friend_request.php",
                 new Response.Listener<String>(){
@@ -420,7 +420,7 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
                 PrefManager pref = new PrefManager(getApplicationContext());
                 // Send the sender and receiver member ids to the server
                 params.put("sender_member_id", pref.getUserId());
-                params.put("receiver_member_id",senderId);
+                params.put("receiver_member_id",receiverId);
                 return params;
             }
         };
