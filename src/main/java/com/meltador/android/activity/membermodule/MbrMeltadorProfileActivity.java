@@ -365,10 +365,8 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
     }
 
     private void friendRequestResponse(final String senderId,String jsonUrl) {
-        //JSON URL
-        String JSON_URL = jsonUrl;
         //Pass the friend request response to the server
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,jsonUrl,
                 new Response.Listener<String>(){
                     public void onResponse(String response){
                         // Launch main screen
