@@ -377,9 +377,8 @@ public class MbrHomeScreenActivity extends AppCompatActivity {
                     public void onPageScrollStateChanged(int state) {
                     }
                 });
-        Intent intent1 = getIntent();
         // The "position" extra picks the starting tab, 0 when absent. It must fall within 0 to 3.
-        viewpager.setCurrentItem(intent1.getIntExtra("position",0));
+        viewpager.setCurrentItem(getIntent().getIntExtra("position",0));
        // The service is started as well as bound, so it keeps running after the binding ends. This
        // step is reached only after the details request succeeds.
        Intent serviceIntent = new Intent(this,MyService.class);
