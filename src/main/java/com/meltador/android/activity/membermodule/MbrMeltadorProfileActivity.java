@@ -365,10 +365,8 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
     }
 
     private void friendRequestResponse(final String senderId,String jsonUrl) {
-        //JSON URL
-        String JSON_URL = jsonUrl;
         //Pass the friend request response to the server
-        StringRequest stringRequest = new StringRequest(Request.Method.POST,JSON_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,jsonUrl,
                 new Response.Listener<String>(){
                     public void onResponse(String response){
                         // Launch main screen
@@ -398,7 +396,7 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
         MeltadorApp.getInstance().addToRequestQueue(stringRequest);
     }
 
-    private void sendFriendRequest(final String senderId) {
+    private void sendFriendRequest(final String receiverId) {
         //Pass the friend request to the server
         StringRequest stringRequest = new StringRequest(Request.Method.POST,"https://meltador-api.example/MeltadorWebServices/add_member_member_friend_request.php",
                 new Response.Listener<String>(){
@@ -420,7 +418,7 @@ public class MbrMeltadorProfileActivity extends AppCompatActivity {
                 PrefManager pref = new PrefManager(getApplicationContext());
                 // Send the sender and receiver member ids to the server
                 params.put("sender_member_id", pref.getUserId());
-                params.put("receiver_member_id",senderId);
+                params.put("receiver_member_id",receiverId);
                 return params;
             }
         };
