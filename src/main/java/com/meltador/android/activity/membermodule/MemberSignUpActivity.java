@@ -318,8 +318,8 @@ public class MemberSignUpActivity extends AppCompatActivity implements
                                 username.setError("Username can contain alphabets and numbers only!");
                             }
                             else{
-                                memberVO.setLatitude(((PrefManager)pref).getUserLatitude());
-                                memberVO.setLogitude(((PrefManager)pref).getUserLongitude());
+                                memberVO.setLatitude(pref.getUserLatitude());
+                                memberVO.setLogitude(pref.getUserLongitude());
 
                                 addMemberDetailsToDb(memberVO);
                             }
@@ -349,7 +349,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
                                 if (addresses != null && addresses.size() != 0) {
                                     usersCurrentLocation = addresses.get(0);
 
-                                    PrefManager prefManager = (PrefManager) pref;
+                                    PrefManager prefManager = pref;
                                     prefManager.setUserLocation(Double.toString(usersCurrentLocation.getLatitude()), Double.toString(usersCurrentLocation.getLongitude()),
                                             (usersCurrentLocation.getCountryName()==null)?"INDIA":usersCurrentLocation.getCountryName());
 
