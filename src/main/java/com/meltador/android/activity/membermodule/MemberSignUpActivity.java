@@ -349,8 +349,7 @@ public class MemberSignUpActivity extends AppCompatActivity implements
                                 if (addresses != null && addresses.size() != 0) {
                                     usersCurrentLocation = addresses.get(0);
 
-                                    PrefManager prefManager = pref;
-                                    prefManager.setUserLocation(Double.toString(usersCurrentLocation.getLatitude()), Double.toString(usersCurrentLocation.getLongitude()),
+                                    pref.setUserLocation(Double.toString(usersCurrentLocation.getLatitude()), Double.toString(usersCurrentLocation.getLongitude()),
                                             (usersCurrentLocation.getCountryName()==null)?"INDIA":usersCurrentLocation.getCountryName());
 
 
