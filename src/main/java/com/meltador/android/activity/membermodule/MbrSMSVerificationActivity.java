@@ -185,7 +185,7 @@ public class MbrSMSVerificationActivity extends AppCompatActivity {
 
         };
         int socketTimeout = 60000;//60 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         // Adding request to request queue
         MeltadorApp.getInstance().addToRequestQueue(strReq);
