@@ -71,8 +71,8 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
         final EditText fname = (EditText) findViewById(R.id.first_name);
         fname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b == false) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus == false) {
                     fname.setText(fname.getText().toString().trim());
                     if (!fname.getText().toString().isEmpty() && !fname.getText().toString().matches("[ \t]*[a-zA-Z]+[ \t]*[a-zA-Z]*")) {
                         fname.setError("First name can contain alphabets and whitespace only!");
@@ -87,8 +87,8 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
         final EditText lname = (EditText) findViewById(R.id.last_name);
         lname.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b == false) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus == false) {
                     lname.setText(lname.getText().toString().trim());
                     if (!lname.getText().toString().isEmpty() && !lname.getText().toString().matches("[ \t]*[a-zA-Z]+[ \t]*[a-zA-Z]*")) {
                         lname.setError("Last name can contain alphabets and whitespaces only!");
@@ -102,8 +102,8 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
         date_of_birth = (EditText) findViewById(R.id.date_of_birth);
         date_of_birth.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b == true)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus == true)
                     showDatePickerDialog(view, "date_of_birth");
             }
         });
@@ -111,8 +111,8 @@ public class TrainerSignUpActivity extends AppCompatActivity implements MultiSel
         training_since = (EditText) findViewById(R.id.training_since);
         training_since.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b == true)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus == true)
                     showDatePickerDialog(view, "training_since");
             }
         });
