@@ -56,7 +56,7 @@ public class MyService extends Service {
         super.onCreate();
         cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         pm = (PowerManager) getSystemService(POWER_SERVICE);
-        wl = pm.newWakeLock(1, "XMPPWAKELOCK");
+        wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "XMPPWAKELOCK");
         wl.acquire();
 
         Wifim = (WifiManager) getSystemService(WIFI_SERVICE);
