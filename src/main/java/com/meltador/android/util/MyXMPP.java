@@ -435,17 +435,16 @@ public class MyXMPP {
 
         Message myGroupMessage = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(chatId).createMessage();
 
-        Message myGroupmessage = myGroupMessage;
-        myGroupmessage.setBody(body);
-        myGroupmessage.setStanzaId(chatMessage.getMessageId());
+        myGroupMessage.setBody(body);
+        myGroupMessage.setStanzaId(chatMessage.getMessageId());
 
         try {
             if (connection.isAuthenticated()) {
-                MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(chatId).sendMessage(myGroupmessage);
+                MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(chatId).sendMessage(myGroupMessage);
             }
             else {
                 login();
-                MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(chatId).sendMessage(myGroupmessage);
+                MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(chatId).sendMessage(myGroupMessage);
             }
         } catch (SmackException.NotConnectedException e) {
 

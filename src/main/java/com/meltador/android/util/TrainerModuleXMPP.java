@@ -462,21 +462,20 @@ public class TrainerModuleXMPP {
 		String body = gson.toJson(chatMessage);
 		String groupName = chatMessage.getReceiverName();
 		Message myGroupMessage = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(groupName + "@conference." + serverAddress).createMessage();
-		Message message = myGroupMessage;
-		message.setBody(body);
-		message.setStanzaId(chatMessage.getMessageId());
+		myGroupMessage.setBody(body);
+		myGroupMessage.setStanzaId(chatMessage.getMessageId());
 
 		try {
 
 			if (connection.isAuthenticated()) {
 				MultiUserChatManager.getInstanceFor(connection)
-						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(message);
+						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(myGroupMessage);
 
 			} else {
 
 				this.login();
 				MultiUserChatManager.getInstanceFor(connection)
-						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(message);
+						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(myGroupMessage);
 
 			}
 		} catch (SmackException.NotConnectedException e) {
