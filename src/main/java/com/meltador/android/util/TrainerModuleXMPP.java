@@ -288,12 +288,12 @@ public class TrainerModuleXMPP {
 						if (connection.isAuthenticated()) {
 							lastActivityDbHandler = new DbHelper(context);
 
-							long dateString = lastActivityDbHandler.getLastDateTime(group_id);
+							long lastDateTime = lastActivityDbHandler.getLastDateTime(group_id);
 							DiscussionHistory history = new DiscussionHistory();
-							if (dateString != 0) {
+							if (lastDateTime != 0) {
 								long extramilis = 0;
 
-								Date newdate = new Date(dateString + extramilis);
+								Date newdate = new Date(lastDateTime + extramilis);
 								history.setSince(newdate);
 							} else {
 								Date newdate = new Date(lastActivity);
