@@ -288,12 +288,12 @@ public class TrainerModuleXMPP {
 						if (connection.isAuthenticated()) {
 							lastActivityDbHandler = new DbHelper(context);
 
-							long dateString = lastActivityDbHandler.getLastDateTime(group_id);
+							long lastDateTime = lastActivityDbHandler.getLastDateTime(group_id);
 							DiscussionHistory history = new DiscussionHistory();
-							if (dateString != 0) {
+							if (lastDateTime != 0) {
 								long extramilis = 0;
 
-								Date newdate = new Date(dateString + extramilis);
+								Date newdate = new Date(lastDateTime + extramilis);
 								history.setSince(newdate);
 							} else {
 								Date newdate = new Date(lastActivity);
@@ -462,21 +462,20 @@ public class TrainerModuleXMPP {
 		String body = gson.toJson(chatMessage);
 		String groupName = chatMessage.getReceiverName();
 		Message myGroupMessage = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(groupName + "@conference." + serverAddress).createMessage();
-		Message message = myGroupMessage;
-		message.setBody(body);
-		message.setStanzaId(chatMessage.getMessageId());
+		myGroupMessage.setBody(body);
+		myGroupMessage.setStanzaId(chatMessage.getMessageId());
 
 		try {
 
 			if (connection.isAuthenticated()) {
 				MultiUserChatManager.getInstanceFor(connection)
-						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(message);
+						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(myGroupMessage);
 
 			} else {
 
 				this.login();
 				MultiUserChatManager.getInstanceFor(connection)
-						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(message);
+						.getMultiUserChat(groupName + "@conference." + serverAddress).sendMessage(myGroupMessage);
 
 			}
 		} catch (SmackException.NotConnectedException e) {
