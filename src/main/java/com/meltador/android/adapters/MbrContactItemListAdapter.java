@@ -227,10 +227,8 @@ public class MbrContactItemListAdapter extends BaseAdapter {
     //Sending the response to the friend request
     private void friendRequestResponse(final String senderId,String jsonUrl) {
 
-        String JSON_URL = jsonUrl;
-
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                JSON_URL,
+                jsonUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
