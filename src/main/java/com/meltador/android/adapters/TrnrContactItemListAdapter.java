@@ -175,9 +175,7 @@ public class TrnrContactItemListAdapter extends BaseAdapter {
     }
 
     private void friendRequestResponse(final String member_id, String jsonUrl) {
-        String JSON_URL = jsonUrl;
-
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, JSON_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, jsonUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
