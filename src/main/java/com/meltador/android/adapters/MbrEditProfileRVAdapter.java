@@ -42,8 +42,7 @@ public class MbrEditProfileRVAdapter extends RecyclerView.Adapter<MbrEditProfile
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_profile_card_view_item, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
