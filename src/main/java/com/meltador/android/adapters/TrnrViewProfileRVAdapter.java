@@ -41,10 +41,7 @@ public class TrnrViewProfileRVAdapter extends RecyclerView.Adapter<TrnrViewProfi
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_profile_card_view_item, parent, false);
 
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(view);
-
-
-        return dataObjectHolder;
+        return new DataObjectHolder(view);
     }
 
     @Override
