@@ -170,7 +170,7 @@ private void getMyMeltadorContacts(){
 
 		};
 		int socketTimeout = 60000;
-		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+		RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 		stringRequest.setRetryPolicy(policy);
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 		requestQueue.add(stringRequest);
@@ -261,7 +261,7 @@ Toast.makeText(getActivity(),"Couldn't retrieve the details!Please Try Again.", 
 
 	};
 	int socketTimeout = 60000;
-	RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+	RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 	stringRequest.setRetryPolicy(policy);
 	RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
 	requestQueue.add(stringRequest);

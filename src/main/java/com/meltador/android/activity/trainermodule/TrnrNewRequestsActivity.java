@@ -113,7 +113,7 @@ public class TrnrNewRequestsActivity extends AppCompatActivity
         // the first try waits up to 60 s and the second up to 120 s, about 3 minutes in the worst
         // case.
         int socketTimeout = 60000;//60 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);

@@ -208,7 +208,7 @@ public class TrnrSMSVerificationActivity extends AppCompatActivity
         int socketTimeout = 60000;//60 seconds
         // A 60 s timeout, then one retry at 120 s because backoff 1.0 doubles it, so up to about 3
         // minutes pass before the error callback.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         //adding the request to volley queue
         MeltadorApp.getInstance().addToRequestQueue(strReq);

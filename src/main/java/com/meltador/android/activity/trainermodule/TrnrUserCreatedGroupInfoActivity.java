@@ -337,7 +337,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
 
         //Setting the retry policy for the string request
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         //adding the string request to request queue
@@ -567,7 +567,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
 
         //Setting the retry policy for the string request
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         //adding the string request to request queue
@@ -618,7 +618,7 @@ public class TrnrUserCreatedGroupInfoActivity extends AppCompatActivity {
 
         //Setting the retry policy for the string request
         int socketTimeout = 60000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
 
         //adding the string request to request queue
