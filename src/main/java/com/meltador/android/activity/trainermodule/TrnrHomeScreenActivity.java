@@ -320,10 +320,9 @@ public class TrnrHomeScreenActivity extends AppCompatActivity {
                     public void onPageScrollStateChanged(int state) {
                     }
                 });
-        Intent intent1 = getIntent();
         // The "position" extra picks the starting tab, 0 when absent; 1 is the chat tab. Set after
         // the listener above so that the icons follow it.
-        viewpager.setCurrentItem(intent1.getIntExtra("position",0));
+        viewpager.setCurrentItem(getIntent().getIntExtra("position",0));
         // Started as well as bound, so the chat connection outlives this screen.
         Intent serviceIntent = new Intent(this,TrainerModuleChatService.class);
         startService(serviceIntent);
