@@ -13,11 +13,7 @@ public class ServerURLs {
      */
     public static final String SERVER_SCRIPTS_CONTEXT_ROOT = "https://server.example/MeltadorWebServices/";
     public static final String CONFIG_URL_GET_HEALTH_TIP = SERVER_SCRIPTS_CONTEXT_ROOT + "get_health_tip.php";
-    /**
-     * Despite GET in the constant name, this points at the script that adds a member-to-trainer
-     * friend request.
-     */
-    public static final String CONFIG_URL_GET_MEMBER_TRAINER_FREIND_REQUEST = SERVER_SCRIPTS_CONTEXT_ROOT + "add_member_trainer_friend_request.php";
+    public static final String CONFIG_URL_ADD_MEMBER_TRAINER_FRIEND_REQUEST = SERVER_SCRIPTS_CONTEXT_ROOT + "add_member_trainer_friend_request.php";
     public static final String CONFIG_URL_GET_TRAINER_BASIC_REQUIRED_DETAILS = SERVER_SCRIPTS_CONTEXT_ROOT + "get_trainer_basic_required_details.php";
     public static final String CONFIG_URL_GET_MEMBER_BASIC_REQUIRED_DETAILS = SERVER_SCRIPTS_CONTEXT_ROOT + "get_member_basic_required_details.php";
     public static final String CONFIG_URL_DELETE_MEMBER_TRAINER_FRIEND_REQUEST = SERVER_SCRIPTS_CONTEXT_ROOT + "delete_member_trainer_friend_request.php";
