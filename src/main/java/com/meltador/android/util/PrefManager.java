@@ -62,12 +62,8 @@ public class PrefManager {
         return pref.getBoolean(KEY_IS_WAITING_FOR_SMS, false);
     }
 
-    /**
-     * The flag passed here is stored under the "to be cleared" key, so IsSessionToBeCleared
-     * returns exactly this value.
-     */
-    public void setIsSessionStarted(boolean is_session_started) {
-        editor.putBoolean(KEY_IS_SESSION_TO_BE_CLEARED, is_session_started);
+    public void setIsSessionToBeCleared(boolean is_session_to_be_cleared) {
+        editor.putBoolean(KEY_IS_SESSION_TO_BE_CLEARED, is_session_to_be_cleared);
         editor.commit();
     }
 
